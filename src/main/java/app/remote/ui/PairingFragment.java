@@ -1,0 +1,130 @@
+package app.remote.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.fragment.app.d_2;
+
+import renlevia.android.smarttv.wifi.remote.tvremote.R;
+
+/**
+ * Collects a pairing PIN. Leaving without submitting is reported as a cancellation.
+ */
+public class PairingFragment extends d_2 {
+
+    private PairingListener listener;
+
+    private EditText pinField;
+
+    private Button okButton;
+
+    private Button cancelButton;
+
+    private View rootView;
+
+    /**
+     * Set on OK and reset in K0, so a cancel is reported only for dismissals without a submit.
+     */
+    private boolean submitted;
+
+    private void onPairingDismissed() {
+        // Once a PIN has been sent, dismissing does not also report a cancel.
+        if (!submitted) {
+            listener.onPairingCancelled();
+        }
+
+        hideKeyboard();
+    }
+
+    private void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager)l().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        imm.hideSoftInputFromWindow(pinField.getWindowToken(), 0);
+    }
+
+    private void showKeyboard() {
+        InputMethodManager imm = (InputMethodManager)l().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        pinField.requestFocus();
+        // Moves the cursor to the end of any existing text.
+        pinField.setSelection(pinField.getText().length());
+        imm.showSoftInput(pinField, 0);
+    }
+
+    @Override
+    public void F0() {
+        super.F0();
+
+        onPairingDismissed();
+    }
+
+    @Override
+    public void K0() {
+        super.K0();
+
+        // Each K0 starts a fresh attempt with an empty field.
+        submitted = false;
+        pinField.setText("");
+        showKeyboard();
+    }
+
+    @Override
+    public void l0(final Activity activity) {
+        super.l0(activity);
+
+        if (!(activity instanceof PairingListener)) {
+            throw new ClassCastException(activity.toString() + " must implement OnPairingListener");
+        }
+
+        listener = (PairingListener)activity;
+    }
+
+    @Override
+    public View t0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_pairing_android, container, false);
+        pinField = (EditText)rootView.findViewById(R.id.pairing_pin);
+        cancelButton = (Button)rootView.findViewById(R.id.pairing_cancel);
+        cancelButton.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(final View v) {
+                        hideKeyboard();
+                        listener.onPairingCancelled();
+                    }
+                }
+        );
+
+        okButton = (Button)rootView.findViewById(R.id.pairing_ok);
+
+        okButton.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(final View view) {
+                        // Set first, so any dismissal from here on counts as submitted, not
+                        // cancelled.
+                        submitted = true;
+
+                        hideKeyboard();
+                        // Both are disabled so the PIN cannot be edited or sent twice.
+                        okButton.setEnabled(false);
+                        pinField.setEnabled(false);
+                        listener.onPinSubmitted(pinField.getText().toString());
+                    }
+                }
+        );
+
+        return rootView;
+    }
+
+    public interface PairingListener {
+        void onPairingCancelled();
+        void onPinSubmitted(final String pinCode);
+    }
+}

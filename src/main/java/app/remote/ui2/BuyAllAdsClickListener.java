@@ -1,0 +1,26 @@
+package app.remote.ui2;
+
+import android.view.View;
+
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.SkuDetails;
+
+class BuyAllAdsClickListener implements View.OnClickListener {
+
+    final SkuDetailsHandler listener;
+    final SkuDetails details;
+
+    BuyAllAdsClickListener(SkuDetailsHandler listener, SkuDetails details) {
+        this.listener = listener;
+        this.details = details;
+    }
+
+    @Override
+    public void onClick(View v) {
+        listener.activity.pendingAllAdsPurchase = true;
+        listener.activity.billingClient.launchBillingFlow(listener.hostActivity,
+                BillingFlowParams.newBuilder().
+                        setSkuDetails(details).
+                        build());
+    }
+}

@@ -1,0 +1,17 @@
+package renlevia.android.smarttv.wifi.remote.tvremote;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class MainActivity extends AppCompatActivity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_constraint);
+
+    }
+
+}
