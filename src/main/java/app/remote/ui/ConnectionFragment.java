@@ -11,9 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.d_2;
 
-import app.remote.ui2.RemoteActivity;
 import renlevia.android.smarttv.wifi.remote.tvremote.R;
-import connection.HubStore;
+import prefs.HubStore;
 import devices.HubDevice;
 
 /**
@@ -21,7 +20,7 @@ import devices.HubDevice;
  */
 public class ConnectionFragment extends d_2 {
 
-    private RemoteActivity remoteActivity;
+    private Host remoteActivity;
 
     private TextView hostNameView;
     private View connectedIcon;
@@ -53,7 +52,7 @@ public class ConnectionFragment extends d_2 {
             return;
 
         // With no current hub, the name shows as empty.
-        final HubDevice hubDevice = HubStore.getCurrentHub(l());
+        final HubDevice hubDevice = HubStore.getHub(l());
         final CharSequence hostName = hubDevice != null ? hubDevice.getName() : "";
 
         hostNameView.setText(hostName);
@@ -82,7 +81,7 @@ public class ConnectionFragment extends d_2 {
         super.l0(activity);
         try {
             // Rethrown with a message so a host of the wrong type fails as soon as it is attached.
-            remoteActivity = (RemoteActivity)activity;
+            remoteActivity = (Host)activity;
         } catch (final ClassCastException e) {
             throw new ClassCastException("Fragment can only be added to CoreRemoteActivity");
         }
@@ -106,5 +105,14 @@ public class ConnectionFragment extends d_2 {
         );
 
         return fragmentView;
+    }
+
+    /**
+     * What a remote screen that hosts this view gives it.
+     */
+    public interface Host {
+        int getConnectionState();
+
+        void clearSessionState();
     }
 }

@@ -123,6 +123,15 @@ public class PairingFragment extends d_2 {
         return rootView;
     }
 
+    /**
+     * Ready for a new PIN: the field is cleared, and the field and OK are enabled again.
+     */
+    public void reset() {
+        pinField.setText("");
+        pinField.setEnabled(true);
+        okButton.setEnabled(true);
+    }
+
     public interface PairingListener {
         void onPairingCancelled();
         void onPinSubmitted(final String pinCode);

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -76,7 +77,7 @@ import java.util.Map;
 
 import keys.RemoteKey;
 
-import model.Hub;
+import devices.HubDevice;
 
 import prefs.HubStore;
 
@@ -90,7 +91,7 @@ import tv.remote.core.TrackpadView;
  * choose between the hub list, pairing, connecting and remote views, and forwards button,
  * trackpad, keyboard and voice input to the current InputController.
  */
-public class RemoteActivity extends AppCompatActivity implements HubListFragment.Listener, PairingFragment.PairingListener, EditorStateSource {
+public class RemoteActivity extends AppCompatActivity implements HubListFragment.Listener, PairingFragment.PairingListener, EditorStateSource, ConnectionFragment.Host {
 
     static int[] stateOrdinalMap;
     public static int powerPressCount = 0;
@@ -925,6 +926,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
         super.onCreate(pSavedInstance);
         setContentView(R.layout.activity_main_constraint);
         exitRequested = false;
+        serviceIntent = new Intent(this, ClientListenerService.class);
 
         currentFragment = getSupportFragmentManager().f0(R.id.content);
         fragmentContainer = findViewById(R.id.fragmentandroid);
@@ -1234,7 +1236,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
      * service connection starts.
      */
     @Override
-    public void onHubSelected(Hub pHub) {
+    public void onHubSelected(HubDevice pHub) {
         disconnectSession();
         HubStore.setHub(this, pHub);
         connectService();
@@ -1242,7 +1244,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
 
     @Override public void onHubsChanged() { }
 
-    @Override public void onDiscoveryStarted() { }
+    @Override public void onSearching() { }
 
     /**
      * Last step of the native ad chain (high, then medium, then all prices). A failure here is
@@ -1869,6 +1871,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
 
     @Override
     public void onPause() {
+        unregisterReceiver(connectivityReceiver);
         super.onPause();
     }
 
@@ -1904,6 +1907,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
         // isResumed goes true after the framework resume, and keep-alive restarts only while a
         // service is held.
         super.onResume();
+        registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         isResumed = true;
         if (clientService != null) {
             startPing();

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -57,16 +58,17 @@ import androidx.fragment.app.FragmentTransaction;
 import renlevia.android.smarttv.wifi.remote.tvremote.InAppActivity;
 import renlevia.android.smarttv.wifi.remote.tvremote.R;
 import renlevia.android.smarttv.wifi.remote.tvremote._LogoScreen;
-import renlevia.android.smarttv.wifi.remote.tvremote.keys.RemoteKey;
+import keys.RemoteKey;
 import renlevia.android.smarttv.wifi.remote.tvremote.androidauth.ClientListenerService;
-import renlevia.android.smarttv.wifi.remote.tvremote.androidauth.ConnectionStatus;
-import renlevia.android.smarttv.wifi.remote.tvremote.androidauth.ImeInterceptView;
-import renlevia.android.smarttv.wifi.remote.tvremote.androidauth.InputSource;
+import control.RemoteStatus;
+import tv.remote.core.ImeInterceptView;
+import control.EditorStateSource;
 import renlevia.android.smarttv.wifi.remote.tvremote.androidauth.RemoteInputConnection;
-import renlevia.android.smarttv.wifi.remote.tvremote.androidauth.SpeechOrbView;
-import renlevia.android.smarttv.wifi.remote.tvremote.androidauth.TrackpadView;
-import renlevia.android.smarttv.wifi.remote.tvremote.client.RemoteClient;
-import renlevia.android.smarttv.wifi.remote.tvremote.model.DeviceInfo;
+import tv.remote.core.SpeechOrbView;
+import tv.remote.core.TrackpadView;
+import client.RemoteClient;
+import devices.HubDevice;
+import app.remote.ui.ConnectionFragment;
 import renlevia.android.smarttv.wifi.remote.tvremote.fragments.HomeFragment;
 import renlevia.android.smarttv.wifi.remote.tvremote.fragments.RemoteFragment;
 import renlevia.android.smarttv.wifi.remote.tvremote.fragments.SecondaryFragment;
@@ -90,7 +92,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Map;
 
-public class RemoteActivity_Android extends AppCompatActivity implements SecondaryFragment.Listener, RemoteFragment.Listener, InputSource {
+public class RemoteActivity_Android extends AppCompatActivity implements SecondaryFragment.Listener, RemoteFragment.Listener, EditorStateSource, ConnectionFragment.Host {
     RemoteFragment remoteFragment = null;
     HomeFragment homeFragment = null;
 
@@ -158,7 +160,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
      * 0 is not a connection code, so the first checkStateChange always runs handleState.
      */
     int lastState = 0;
-    InputSource inputSource = null;
+    EditorStateSource inputSource = null;
 
     //IME
     RemoteInputConnection inputConnection = null;
@@ -180,6 +182,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main_constraint);
+        serviceIntent = new Intent(this, ClientListenerService.class);
 
         this.currentFragment = getSupportFragmentManager().findFragmentById(R.id.content);
 
@@ -203,7 +206,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
 
         adsContainer = findViewById(R.id.adsContainer_android);
 
-        if (!_LogoScreen.nativeAdsRemoved){
+        if (!_LogoScreen.removeNativeAds){
             loadNativeAdHigh();
         }else{
             adsContainer.setVisibility(View.GONE);
@@ -282,7 +285,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
                 // The purchase screen opens only after at least one successful connection (status
                 // 2) and while native ads are still shown. Otherwise the click does nothing.
                 if (rateUsStatus == 2) {
-                    if (!_LogoScreen.nativeAdsRemoved) {
+                    if (!_LogoScreen.removeNativeAds) {
                         Intent startInAppIntent = new Intent(RemoteActivity_Android.this, InAppActivity.class);
                         startActivity(startInAppIntent);
                     }
@@ -296,7 +299,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
             @Override
             public void onClick(View view) {
                 if (rateUsStatus == 2) {
-                    if (!_LogoScreen.nativeAdsRemoved) {
+                    if (!_LogoScreen.removeNativeAds) {
                         Intent startInAppIntent = new Intent(RemoteActivity_Android.this, InAppActivity.class);
                         startActivity(startInAppIntent);
                     }
@@ -319,7 +322,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.Enter.getCode());
+                sendKey(RemoteKey.Enter.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -327,7 +330,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         okUpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.Up.getCode());
+                sendKey(RemoteKey.Up.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -335,7 +338,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         okLeftLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.Left.getCode());
+                sendKey(RemoteKey.Left.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -343,7 +346,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         okRightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.Right.getCode());
+                sendKey(RemoteKey.Right.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -351,7 +354,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         okDownLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.Down.getCode());
+                sendKey(RemoteKey.Down.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -359,7 +362,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.Exit.getCode());
+                sendKey(RemoteKey.Exit.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -367,7 +370,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.Home.getCode());
+                sendKey(RemoteKey.Home.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -376,7 +379,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         numberButtons[0].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.Num0.getCode());
+                sendKey(RemoteKey.Num0.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -384,14 +387,14 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         numberButtons[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.Num1.getCode());
+                sendKey(RemoteKey.Num1.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
         numberButtons[2].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.Num2.getCode());
+                sendKey(RemoteKey.Num2.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -399,7 +402,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         numberButtons[3].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.Num3.getCode());
+                sendKey(RemoteKey.Num3.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -407,7 +410,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         numberButtons[4].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.Num4.getCode());
+                sendKey(RemoteKey.Num4.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -415,7 +418,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         numberButtons[5].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.Num5.getCode());
+                sendKey(RemoteKey.Num5.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -423,7 +426,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         numberButtons[6].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.Num6.getCode());
+                sendKey(RemoteKey.Num6.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -431,7 +434,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         numberButtons[7].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.Num7.getCode());
+                sendKey(RemoteKey.Num7.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -439,7 +442,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         numberButtons[8].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.Num8.getCode());
+                sendKey(RemoteKey.Num8.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -447,7 +450,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         numberButtons[9].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.Num9.getCode());
+                sendKey(RemoteKey.Num9.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -455,7 +458,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         channelUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.ChannelUp.getCode());
+                sendKey(RemoteKey.ChannelUp.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -463,7 +466,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         channelDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.ChannelDown.getCode());
+                sendKey(RemoteKey.ChannelDown.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -471,7 +474,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         inputButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendKey(RemoteKey.Input.getCode());
+                sendKey(RemoteKey.Input.getKeyCode());
                 vibrator.vibrate(3);
             }
         });
@@ -480,7 +483,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
             @Override
             public void onClick(View v) {
                 int remainder = RemoteActivity_Android.tvPowerClicks % 2;
-                sendKey(RemoteKey.TvPower.getCode());
+                sendKey(RemoteKey.TvPower.getKeyCode());
                 vibrator.vibrate(3);
                 // The counter is static, so it keeps counting across activity instances in the
                 // same process.
@@ -770,7 +773,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     private View.OnClickListener tvClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            sendKey(RemoteKey.Tv.getCode());
+            sendKey(RemoteKey.Tv.getKeyCode());
             vibrator.vibrate(3);
         }
     };
@@ -781,10 +784,10 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
             // Both checkbox states send the same Mute key. The checkbox only shows local state and
             // is not read back from the TV.
             if (muteCheckBox.isChecked()) {
-                sendKey(RemoteKey.Mute.getCode());
+                sendKey(RemoteKey.Mute.getKeyCode());
                 vibrator.vibrate(3);
             } else if (!muteCheckBox.isChecked()) {
-                sendKey(RemoteKey.Mute.getCode());
+                sendKey(RemoteKey.Mute.getKeyCode());
                 vibrator.vibrate(3);
             }
 
@@ -797,11 +800,11 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
             // Shared by both volume views and dispatched by id. Other ids are ignored.
             switch (v.getId()) {
                 case R.id.volume_up_android:
-                    sendKey(RemoteKey.VolumeUp.getCode());
+                    sendKey(RemoteKey.VolumeUp.getKeyCode());
                     vibrator.vibrate(3);
                     break;
                 case R.id.volume_down_android:
-                    sendKey(RemoteKey.VolumeDown.getCode());
+                    sendKey(RemoteKey.VolumeDown.getKeyCode());
                     vibrator.vibrate(3);
                     break;
             }
@@ -817,11 +820,11 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         @Override
         public void onClick(View v) {
             if (playing) {
-                sendKey(RemoteKey.Play.getCode());
+                sendKey(RemoteKey.Play.getKeyCode());
                 vibrator.vibrate(3);
                 playing = false;
             } else {
-                sendKey(RemoteKey.Pause.getCode());
+                sendKey(RemoteKey.Pause.getKeyCode());
                 vibrator.vibrate(3);
                 playing = true;
             }
@@ -831,7 +834,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     private View.OnClickListener nextListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            sendKey(RemoteKey.Next.getCode());
+            sendKey(RemoteKey.Next.getKeyCode());
             vibrator.vibrate(3);
         }
     };
@@ -839,7 +842,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     private View.OnClickListener previousListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            sendKey(RemoteKey.Prev.getCode());
+            sendKey(RemoteKey.Prev.getKeyCode());
             vibrator.vibrate(3);
         }
     };
@@ -847,7 +850,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     private View.OnClickListener rewindListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            sendKey(RemoteKey.Rewind.getCode());
+            sendKey(RemoteKey.Rewind.getKeyCode());
             vibrator.vibrate(3);
         }
     };
@@ -856,7 +859,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     private View.OnClickListener forwardListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            sendKey(RemoteKey.Forward.getCode());
+            sendKey(RemoteKey.Forward.getKeyCode());
             vibrator.vibrate(3);
         }
     };
@@ -989,13 +992,13 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
                 case HANDLER_START_HEARTBEAT:
                     ClientListenerService client = clientService;
                     if (client != null && connected) {
-                        client.setHeartbeatEnabled(true);
+                        client.setKeepAlive(true);
                     }
                     break;
                 case HANDLER_CHECK_CONNECTION:
                     client = clientService;
                     if (client != null && connected) {
-                        client.setHeartbeatEnabled(false);
+                        client.setKeepAlive(false);
                     }
                     break;
             }
@@ -1171,7 +1174,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
      * True while a device is saved in ServiceState.
      */
     public boolean hasActiveClient() {
-        return ServiceState.getClient(this) != null;
+        return ServiceState.getHub(this) != null;
     }
 
     // Turns the heartbeat off after a short delay.
@@ -1221,14 +1224,14 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
                 connected = false;
                 if (inputConnection != null) {
                     clearClientListener();
-                    clearInputState();
+                    clearSessionState();
                 }
                 break;
 
             case 4:
             case 7:
                 connected = false;
-                clearInputState();
+                clearSessionState();
                 showSecondaryFragment();
                 break;
 
@@ -1398,7 +1401,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     }
 
     /**
-     * Lazily built table from ClientListenerService.ConnectionState ordinal to this activity's
+     * Lazily built table from ClientListenerService.ConnectionStatus ordinal to this activity's
      * codes 1 to 4. Slots left at 0 mean "unknown" and end up as 7 in getConnectionState.
      */
     static int[] connectionStateOrdinals;
@@ -1408,23 +1411,23 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         if (ret != null) {
             return ret;
         }
-        ret = new int[ClientListenerService.ConnectionState.values().length];
+        ret = new int[ClientListenerService.ConnectionStatus.values().length];
         // Each entry sits in its own try so that an enum constant missing at run time only leaves
         // its slot at 0. The rest of the table is still filled and cached.
         try {
-            ret[ClientListenerService.ConnectionState.CONNECTED.ordinal()] = 1;
+            ret[ClientListenerService.ConnectionStatus.CONNECTED.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            ret[ClientListenerService.ConnectionState.CONNECTING.ordinal()] = 2;
+            ret[ClientListenerService.ConnectionStatus.CONNECTING.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
         try {
-            ret[ClientListenerService.ConnectionState.DISCONNECTED.ordinal()] = 3;
+            ret[ClientListenerService.ConnectionStatus.DISCONNECTED.ordinal()] = 3;
         } catch (NoSuchFieldError e3) {
         }
         try {
-            ret[ClientListenerService.ConnectionState.NO_CONNECTION.ordinal()] = 4;
+            ret[ClientListenerService.ConnectionStatus.NO_CONNECTION.ordinal()] = 4;
         } catch (NoSuchFieldError e4) {
         }
         connectionStateOrdinals = ret;
@@ -1470,12 +1473,12 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     /**
      * Drops the cached editor state, so the next overlay starts empty.
      */
-    public void clearInputState() {
+    public void clearSessionState() {
         extractedText = null;
         editorInfo = null;
         ClientListenerService client = clientService;
         if (client != null) {
-            client.clearState();
+            client.resetInput();
         }
     }
 
@@ -1511,7 +1514,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
                 this.imeIntercept.setText(extractedText1.text);
                 this.imeIntercept.setSelection(extractedText1.selectionStart, extractedText1.selectionEnd);
             }
-            this.imeIntercept.showKeyboard();
+            this.imeIntercept.requestKeyboard();
             if (editorInfo2 != null) {
                 this.hintView.setText(editorInfo2.hintText);
                 if (TextUtils.isEmpty(editorInfo2.hintText))
@@ -1523,7 +1526,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
                 this.hintView.setVisibility(View.GONE);
             }
         } else if (this.imeIntercept != null) {
-                this.imeIntercept.hideKeyboard();
+                this.imeIntercept.releaseKeyboard();
                 this.imeIntercept.setEditorInfo(null);
                 ExtractedText extractedText = new ExtractedText();
                 extractedText.text = this.imeIntercept.getText();
@@ -1559,7 +1562,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     public void disconnect() {
         connected = false;
 
-        clearInputState();
+        clearSessionState();
         if (isInputActive()) {
             inputConnection.stopListening();
         }
@@ -1574,7 +1577,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         }
 
         // Without keepAlive the service is stopped even when it was never bound here.
-        if (!ServiceState.keepAlive) {
+        if (!ServiceState.keepServiceRunning) {
             stopService(serviceIntent);
         }
 
@@ -1636,11 +1639,11 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     }
 
     public void stopListening() {
-        speechOrb.stop();
+        speechOrb.stopSoundLevel();
     }
 
     public void stopSpeechAnimation() {
-        speechOrb.reset();
+        speechOrb.stopSoundAnimation();
     }
 
     /**
@@ -1684,7 +1687,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
 
         ClientListenerService client = clientService;
         if (client != null) {
-            client.stopSending();
+            client.cancelPairing();
         }
 
         remoteFragment.reset();
@@ -1699,9 +1702,9 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
      * connectToService binds afresh for it.
      */
     @Override
-    public void connectToDevice(DeviceInfo deviceInfo) {
+    public void connectToDevice(HubDevice deviceInfo) {
         disconnect();
-        ServiceState.setClient(this, deviceInfo);
+        ServiceState.setHub(this, deviceInfo);
         connectToService();
     }
 
@@ -1713,7 +1716,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     public void onSelectDevice(String device) {
         ClientListenerService client = clientService;
         if (client != null) {
-            client.selectDevice(device);
+            client.sendPin(device);
         }
         showMainFragment(false);
         remoteFragment.reset();
@@ -1739,7 +1742,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
             this.connectionState = 7;
             return 7;
         }
-        switch (getConnectionStateMap()[this.clientService.getState().ordinal()]) {
+        switch (getConnectionStateMap()[this.clientService.getConnectionStatus().ordinal()]) {
             case 1:
                 return 1;
             case 2:
@@ -1779,11 +1782,11 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
 
         }
 
-                if(!_LogoScreen.interstitialAdsRemoved){
+                if(!_LogoScreen.removeInterstitialAds){
                     showInterstitialAd();
                 }
 
-        if (rateUsStatus == 2 && !_LogoScreen.nativeAdsRemoved) {
+        if (rateUsStatus == 2 && !_LogoScreen.removeNativeAds) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyleAndroid);
             builder.setTitle("Thank you for using \"Android TV Remote\"");
@@ -1873,8 +1876,8 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         }
 
         @Override
-        public void onConnectionStatus(RemoteClient client, ConnectionStatus status) {
-            if (status.isConnected()) {
+        public void onConnectionStatus(RemoteClient client, RemoteStatus status) {
+            if (status.isActive()) {
                 ClientListenerService client2 = clientService;
             }
         }
@@ -1982,7 +1985,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         public void onClosed(RemoteClient remoteClient) {
             connected = false;
 
-            if(ServiceState.getClient(RemoteActivity_Android.this) != null) {
+            if(ServiceState.getHub(RemoteActivity_Android.this) != null) {
                 if (resumed) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1999,7 +2002,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
 
         @Override
         public void onError(RemoteClient remoteClient, Exception ex) {
-            boolean clientError = ex instanceof RemoteClient.ClientException;
+            boolean clientError = ex instanceof RemoteClient.PairingException;
         }
 
         @Override
@@ -2017,7 +2020,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
                 clearClientListener();
                 ClientListenerService client = clientService;
                 if (client != null) {
-                    client.stopSending();
+                    client.cancelPairing();
                 }
             }
         }
@@ -2067,7 +2070,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
      * lifetime.
      */
     public void clearClientListener() {
-        ServiceState.setClient(getApplicationContext(), null);
+        ServiceState.setHub(getApplicationContext(), null);
     }
 
     /**
@@ -2190,7 +2193,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
 
     /**
      * The ad-removal flags are reloaded on every resume, so a purchase made in InAppActivity
-     * applies on return. This runs after onCreate has already used nativeAdsRemoved.
+     * applies on return. This runs after onCreate has already used removeNativeAds.
      */
     @Override
     protected void onResume() {
@@ -2198,16 +2201,17 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
 
         SharedPreferences interstitialadsPref = getSharedPreferences("android_remove_interstitial_ads",Context.MODE_PRIVATE);
 
-        _LogoScreen.nativeAdsRemoved = nativePref.getBoolean("android_remove_native_ads_id",false);
+        _LogoScreen.removeNativeAds = nativePref.getBoolean("android_remove_native_ads_id",false);
 
-        _LogoScreen.interstitialAdsRemoved = interstitialadsPref.getBoolean("android_remove_interstitial_ads_id",false);
+        _LogoScreen.removeInterstitialAds = interstitialadsPref.getBoolean("android_remove_interstitial_ads_id",false);
 
-        if (_LogoScreen.nativeAdsRemoved){
+        if (_LogoScreen.removeNativeAds){
             adsContainer.setVisibility(View.GONE);
             blockAdsLayout.setVisibility(View.GONE);
         }
 
         super.onResume();
+        registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         this.resumed = true;
         if (this.clientService != null) {
             startHeartbeat();
@@ -2219,6 +2223,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
 
     @Override
     public void onPause() {
+        unregisterReceiver(networkChangeReceiver);
         super.onPause();
 
 

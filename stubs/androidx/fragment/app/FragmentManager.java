@@ -1,0 +1,138 @@
+// Stand-in for AndroidX Fragment's FragmentManager, under the obfuscated names the app calls.
+// It runs its fragments for real: a replace detaches the fragment in the container and
+// attaches the new one, whose view goes into the container, and every fragment follows the
+// hosting activity's state (AppCompatActivity calls moveToState). Transactions run at once.
+package androidx.fragment.app;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+public class FragmentManager {
+
+    public static final int DETACHED = 0;
+    public static final int CREATED = 1;
+    public static final int STARTED = 2;
+    public static final int RESUMED = 3;
+
+    private final Activity host;
+
+    private final ArrayList<Fragment> added = new ArrayList<Fragment>();
+
+    private int state = CREATED;
+
+    public FragmentManager(Activity host) {
+        this.host = host;
+    }
+
+    /** findFragmentById. */
+    public Fragment f0(int id) {
+        for (int i = added.size() - 1; i >= 0; i--) {
+            if (added.get(i).containerId == id) {
+                return added.get(i);
+            }
+        }
+        return null;
+    }
+
+    public Fragment findFragmentById(int id) {
+        return f0(id);
+    }
+
+    /** beginTransaction. */
+    public FragmentTransaction l() {
+        return new FragmentTransaction(this);
+    }
+
+    public FragmentTransaction beginTransaction() {
+        return l();
+    }
+
+    /** Called by the hosting activity as it moves through its lifecycle. */
+    public void moveToState(int newState) {
+        state = newState;
+        for (Fragment fragment : new ArrayList<Fragment>(added)) {
+            moveFragment(fragment);
+        }
+    }
+
+    void replace(int containerId, Fragment fragment) {
+        for (Fragment old : new ArrayList<Fragment>(added)) {
+            if (old != fragment && old.containerId == containerId) {
+                remove(old);
+            }
+        }
+        // Replacing a fragment by itself leaves it as it is.
+        if (!added.contains(fragment)) {
+            fragment.containerId = containerId;
+            fragment.removing = false;
+            fragment.detached = false;
+            added.add(fragment);
+            moveFragment(fragment);
+        }
+    }
+
+    private void remove(Fragment fragment) {
+        added.remove(fragment);
+        fragment.removing = true;
+        while (fragment.state > DETACHED) {
+            stepDown(fragment);
+        }
+        fragment.detached = true;
+    }
+
+    /**
+     * Steps the fragment to the manager's state. A callback may remove the fragment (the app
+     * replaces fragments from inside them), which ends the walk.
+     */
+    private void moveFragment(Fragment fragment) {
+        while (added.contains(fragment) && fragment.state != state) {
+            if (fragment.state < state) {
+                stepUp(fragment);
+            } else {
+                stepDown(fragment);
+            }
+        }
+    }
+
+    // Each step sets the new state before the callback, so a callback that re-enters the
+    // manager sees where the fragment is.
+    private void stepUp(Fragment fragment) {
+        if (fragment.state == DETACHED) {
+            fragment.state = CREATED;
+            fragment.host = host;
+            fragment.m0(host);
+            ViewGroup container = host.findViewById(fragment.containerId);
+            fragment.view = fragment.t0(host.getLayoutInflater(), container, null);
+            if (fragment.view != null) {
+                container.addView(fragment.view);
+            }
+        } else if (fragment.state == CREATED) {
+            fragment.state = STARTED;
+            fragment.M0();
+        } else {
+            fragment.state = RESUMED;
+            fragment.K0();
+        }
+    }
+
+    private void stepDown(Fragment fragment) {
+        if (fragment.state == RESUMED) {
+            fragment.state = STARTED;
+            fragment.F0();
+        } else if (fragment.state == STARTED) {
+            fragment.state = CREATED;
+            fragment.N0();
+        } else {
+            fragment.state = DETACHED;
+            if (fragment.view != null) {
+                ViewGroup container = host.findViewById(fragment.containerId);
+                container.removeView(fragment.view);
+                fragment.view = null;
+            }
+            fragment.x0();
+            fragment.host = null;
+        }
+    }
+}

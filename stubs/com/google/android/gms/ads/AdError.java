@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK's AdError (a stand-in; the ads service is not rebuilt).
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    /** The error message. */
+    public String c() {
+        return message;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Google Mobile Ads SDK's MobileAds (a stand-in; the ads service is not rebuilt).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+    private static boolean appMuted;
+
+    private MobileAds() {
+    }
+
+    /** Calls the listener (posted to the main looper). */
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus()));
+    }
+
+    /** Sets whether the app is muted. */
+    public static void b(boolean muted) {
+        appMuted = muted;
+    }
+
+    /** Test hook: the value last given to b(boolean). */
+    public static boolean isAppMuted() {
+        return appMuted;
+    }
+}
