@@ -48,7 +48,7 @@ public class RemoteHarness<A extends Activity> {
                 .putString("address", "127.0.0.1").putInt("port", tv.getDiscoveryPort()).commit();
         setNetwork(ConnectivityManager.TYPE_WIFI);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("\"Home\"");
+        shadowOf(wifi).setSSID("Home");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
     }
 
@@ -86,11 +86,12 @@ public class RemoteHarness<A extends Activity> {
     }
 
     /**
-     * Runs the main looper until the condition holds, giving the network threads time.
+     * Runs the main looper until the condition holds, its clock passing as the network threads
+     * take their time.
      */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
