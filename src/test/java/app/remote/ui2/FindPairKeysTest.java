@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -158,7 +157,6 @@ public class FindPairKeysTest {
     @Test
     public void aTvThatStopsAnsweringIsLost() {
         RemoteActivity activity = open().connect().activity;
-        RemoteHarness.idleFor(Duration.ofSeconds(3));
         waitFor(() -> tv.received().stream().filter("PING"::equals).count() >= 4);
         assertEquals(1, activity.getConnectionState());
         tv.setAnswering(false);
