@@ -441,8 +441,8 @@ public class ClientListenerService extends Service implements InputController, R
         if (record == null) {
             return;
         }
-        recorder = null;
         record.stop();
+        recorder = null;
         final RemoteClient session = client;
         if (session != null) {
             session.send("VOICE END");
