@@ -177,7 +177,7 @@ public class ClientListenerService extends Service implements InputController, R
 
     @Override
     public void onLine(RemoteClient session, String line) {
-        post(session, () -> handleLine(session, line.split(" ")));
+        post(session, () -> handleLine(session, line.split(" ", -1)));
     }
 
     private void handleLine(RemoteClient session, String[] fields) {
@@ -414,9 +414,19 @@ public class ClientListenerService extends Service implements InputController, R
                 if (read <= 0) {
                     continue;
                 }
-                session.send("AUDIO " + Base64.encodeToString(buffer, 0, read, Base64.NO_WRAP));
+                // Under the record's lock, so that no audio follows the VOICE END of stopVoiceSearch.
+                synchronized (record) {
+                    if (recorder != record) {
+                        break;
+                    }
+                    session.send("AUDIO " + Base64.encodeToString(buffer, 0, read, Base64.NO_WRAP));
+                }
                 final int level = soundLevel(buffer, read);
-                post(session, () -> notifyCallback(c -> c.onVoiceLevel(session, level)));
+                post(session, () -> {
+                    if (recorder == record) {
+                        notifyCallback(c -> c.onVoiceLevel(session, level));
+                    }
+                });
             }
             record.release();
         }, "VoiceSearch").start();
@@ -441,7 +451,9 @@ public class ClientListenerService extends Service implements InputController, R
         if (record == null) {
             return;
         }
-        recorder = null;
+        synchronized (record) {
+            recorder = null;
+        }
         record.stop();
         final RemoteClient session = client;
         if (session != null) {
