@@ -169,8 +169,15 @@ public class InAppActivity extends Activity implements PurchasesUpdatedListener 
 
             }
         } else if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.USER_CANCELED) {
-            buyingAllAds=false;
-            buyingInterstitials=false;
+            SharedPreferences sp  = getSharedPreferences("android_remove_native_ads",MODE_PRIVATE);;
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putBoolean("android_remove_native_ads_id", false);
+            editor.apply();
+
+            SharedPreferences sp2  = getSharedPreferences("android_remove_interstitial_ads",MODE_PRIVATE);;
+            SharedPreferences.Editor editor2 = sp2.edit();
+            editor2.putBoolean("android_remove_interstitial_ads_id", false);
+            editor2.apply();
             Log.d("TAG", "User Canceled" + billingResult);
             // Handle an error caused by a user cancelling the purchase flow.
         } else if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {

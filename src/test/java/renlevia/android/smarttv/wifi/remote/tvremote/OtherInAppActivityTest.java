@@ -46,10 +46,11 @@ public class OtherInAppActivityTest {
 
     @Test
     public void shopBillingBranches() {
-        prefs(FULL_SCREEN).edit().putBoolean(FULL_SCREEN + "_id", true).commit();
         InAppActivity shop = shop(InAppActivity.class, null);
         tap(shop, R.id.buy_remove_all_ads, BillingResponseCode.USER_CANCELED);
-        assertTrue(!paid(NATIVE) && paid(FULL_SCREEN) && !shop.isFinishing());
+        assertFalse(paid(NATIVE) || paid(FULL_SCREEN) || shop.isFinishing());
+
+        shop = shop(InAppActivity.class, null);
         tap(shop, R.id.buy_remove_interstitials, BillingResponseCode.ITEM_ALREADY_OWNED);
         assertTrue(!paid(NATIVE) && paid(FULL_SCREEN) && shop.isFinishing());
         assertEquals("Already Purchased Previously. Full Screen Ads are removed", ShadowToast.getTextOfLatestToast());
