@@ -12,8 +12,10 @@ import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import setup.ContextSetup;
 
@@ -63,7 +65,7 @@ public class HubScanner {
 
     private void scan(DatagramSocket probeSocket, String address, int port, Callback callback, Handler handler) {
         Map<HubDevice, Integer> missed = new HashMap<>();
-        Map<HubDevice, String> names = new HashMap<>();
+        Map<HubDevice, HubDevice> known = new HashMap<>();
         handler.post(callback::onScanStarted);
         byte[] probe = "DISCOVER".getBytes(StandardCharsets.UTF_8);
         byte[] buffer = new byte[1024];
@@ -71,7 +73,7 @@ public class HubScanner {
             InetAddress target = InetAddress.getByName(address);
             while (!probeSocket.isClosed()) {
                 probeSocket.send(new DatagramPacket(probe, probe.length, target, port));
-                Map<HubDevice, String> answered = new HashMap<>();
+                Set<HubDevice> answered = new HashSet<>();
                 long end = System.currentTimeMillis() + PROBE_INTERVAL;
                 while (System.currentTimeMillis() < end) {
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
@@ -83,31 +85,29 @@ public class HubScanner {
                     }
                     String[] parts = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).split(" ", 3);
                     if (parts.length == 3 && parts[0].equals("TV")) {
-                        String name = URLDecoder.decode(parts[2], "UTF-8");
-                        answered.put(new HubDevice(name, packet.getAddress().getHostAddress(), Integer.parseInt(parts[1])), name);
+                        answered.add(new HubDevice(URLDecoder.decode(parts[2], "UTF-8"),
+                                packet.getAddress().getHostAddress(), Integer.parseInt(parts[1])));
                     }
                 }
-                for (Map.Entry<HubDevice, String> answer : answered.entrySet()) {
-                    final HubDevice device = answer.getKey();
-                    String oldName = names.put(device, answer.getValue());
+                for (final HubDevice device : answered) {
+                    final HubDevice oldDevice = known.put(device, device);
                     missed.put(device, 0);
-                    if (oldName == null) {
+                    if (oldDevice == null) {
                         handler.post(() -> callback.onDeviceFound(device));
-                    } else if (!oldName.equals(answer.getValue())) {
-                        final HubDevice oldDevice = new HubDevice(oldName, device.getAddress(), device.getPort());
+                    } else if (!oldDevice.getName().equals(device.getName())) {
                         handler.post(() -> callback.onDeviceChanged(oldDevice, device));
                     }
                 }
-                Iterator<Map.Entry<HubDevice, Integer>> known = missed.entrySet().iterator();
-                while (known.hasNext()) {
-                    Map.Entry<HubDevice, Integer> entry = known.next();
-                    if (answered.containsKey(entry.getKey())) {
+                Iterator<Map.Entry<HubDevice, Integer>> counts = missed.entrySet().iterator();
+                while (counts.hasNext()) {
+                    Map.Entry<HubDevice, Integer> entry = counts.next();
+                    if (answered.contains(entry.getKey())) {
                         continue;
                     }
                     entry.setValue(entry.getValue() + 1);
                     if (entry.getValue() >= MISSED_PROBES) {
-                        known.remove();
-                        final HubDevice lost = new HubDevice(names.remove(entry.getKey()), entry.getKey().getAddress(), entry.getKey().getPort());
+                        counts.remove();
+                        final HubDevice lost = known.remove(entry.getKey());
                         handler.post(() -> callback.onDeviceLost(lost));
                     }
                 }

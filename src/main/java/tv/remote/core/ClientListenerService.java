@@ -48,7 +48,6 @@ public class ClientListenerService extends Service implements InputController, R
     private Callback callback;
     private RemoteClient client;
     private ConnectionStatus status = ConnectionStatus.NO_CONNECTION;
-    private boolean keepAlive;
     private int missedPings;
     private EditorInfo editorInfo;
     private ExtractedText field;
@@ -57,7 +56,7 @@ public class ClientListenerService extends Service implements InputController, R
     private final Runnable pingTask = new Runnable() {
         @Override
         public void run() {
-            if (client == null || !keepAlive) {
+            if (client == null) {
                 return;
             }
             if (missedPings >= MISSED_PINGS) {
@@ -240,7 +239,6 @@ public class ClientListenerService extends Service implements InputController, R
      * session as lost.
      */
     public void setKeepAlive(boolean on) {
-        keepAlive = on;
         handler.removeCallbacks(pingTask);
         if (on) {
             missedPings = 0;

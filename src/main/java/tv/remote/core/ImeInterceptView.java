@@ -128,17 +128,13 @@ public class ImeInterceptView extends EditText {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != KeyEvent.KEYCODE_BACK) {
-            interceptor.sendKeyEvent(event);
-        }
+        interceptor.sendKeyEvent(event);
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode != KeyEvent.KEYCODE_BACK) {
-            interceptor.sendKeyEvent(event);
-        }
+        interceptor.sendKeyEvent(event);
         return super.onKeyUp(keyCode, event);
     }
 
