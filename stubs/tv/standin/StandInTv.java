@@ -1,3 +1,8 @@
+// Stand-in for a TV (a device, not rebuilt): it runs on loopback, answers discovery, asks a new
+// phone to pair and shows (prints, and returns from pin()) a random PIN, checks it, records every
+// line and key it receives, keeps one text field that it can focus (sending it to the phone) and
+// applies the phone's edits to it, counts voice audio and answers PING. TVs made with the same
+// discovery port answer the same probes, like TVs on one network.
 package tv.standin;
 
 import java.io.BufferedReader;
@@ -23,13 +28,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-/**
- * Stand-in for a TV (a device, not rebuilt): it runs on loopback, answers discovery, asks a new
- * phone to pair and shows (prints, and returns from pin()) a random PIN, checks it, records every
- * line and key it receives, keeps one text field that it can focus (sending it to the phone) and
- * applies the phone's edits to it, counts voice audio and answers PING. TVs made with the same
- * discovery port answer the same probes, like TVs on one network.
- */
 public class StandInTv implements Closeable {
     private static final Map<Integer, Discovery> NETWORKS = new HashMap<>();
     private static final Random RANDOM = new Random();

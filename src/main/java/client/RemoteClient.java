@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import devices.HubDevice;
 
@@ -34,10 +35,6 @@ public class RemoteClient {
         this.listener = listener;
     }
 
-    public HubDevice getHub() {
-        return hub;
-    }
-
     /**
      * Opens the connection and introduces the phone by name.
      */
@@ -53,6 +50,7 @@ public class RemoteClient {
                 write("HELLO " + encode(name));
             } catch (IOException e) {
                 closed = true;
+                release();
                 listener.onConnectFailed(this, e);
                 return;
             }
@@ -81,19 +79,23 @@ public class RemoteClient {
     }
 
     /**
-     * Queues one line. A line that cannot be written closes the session.
+     * Queues one line. A line that cannot be written closes the session; after close it is dropped.
      */
     public void send(final String line) {
         if (closed) {
             return;
         }
-        writer.execute(() -> {
-            try {
-                write(line);
-            } catch (IOException e) {
-                close();
-            }
-        });
+        try {
+            writer.execute(() -> {
+                try {
+                    write(line);
+                } catch (IOException e) {
+                    close();
+                }
+            });
+        } catch (RejectedExecutionException e) {
+            // Closed since the check above.
+        }
     }
 
     /**
@@ -106,6 +108,11 @@ public class RemoteClient {
             }
             closed = true;
         }
+        release();
+        listener.onClosed(this);
+    }
+
+    private void release() {
         writer.shutdown();
         try {
             if (socket != null) {
@@ -113,7 +120,6 @@ public class RemoteClient {
             }
         } catch (IOException ignored) {
         }
-        listener.onClosed(this);
     }
 
     public static String encode(CharSequence text) {

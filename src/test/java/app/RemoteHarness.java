@@ -111,12 +111,19 @@ public class RemoteHarness<A extends Activity> {
     /**
      * Taps the first TV in the list; the system starts the service that the screen asked for.
      */
-    public void selectTv() {
+    public void tapTv() {
         ListView hubs = view(R.id.hubs);
         waitFor(() -> hubs.getCount() > 0);
         shadowOf(hubs).performItemClick(0);
         shadowOf(app).getNextStartedService();
         service.startCommand(0, 1);
+    }
+
+    /**
+     * Taps the first TV until it asks for its PIN.
+     */
+    public void selectTv() {
+        tapTv();
         waitFor(() -> tv.pin() != null && shows(R.id.pairing_pin));
     }
 

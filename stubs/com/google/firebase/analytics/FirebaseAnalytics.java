@@ -13,7 +13,6 @@ public class FirebaseAnalytics {
     private static final String TAG = "FirebaseAnalytics";
     private static final FirebaseAnalytics instance = new FirebaseAnalytics();
     private static final List<String> loggedEvents = new ArrayList<>();
-    private static final List<Bundle> loggedParams = new ArrayList<>();
 
     private FirebaseAnalytics() {
     }
@@ -25,7 +24,6 @@ public class FirebaseAnalytics {
     public void logEvent(String name, Bundle params) {
         Log.d(TAG, "logEvent " + name + " " + params);
         loggedEvents.add(name);
-        loggedParams.add(params);
     }
 
     public void setUserProperty(String name, String value) {
@@ -37,15 +35,9 @@ public class FirebaseAnalytics {
         return loggedEvents;
     }
 
-    /** Test hook: the params of the events logged so far, in the same order. */
-    public static List<Bundle> getLoggedParams() {
-        return loggedParams;
-    }
-
     /** Test hook: forgets the logged events. */
     public static void clearLoggedEvents() {
         loggedEvents.clear();
-        loggedParams.clear();
     }
 
     public static class Param {

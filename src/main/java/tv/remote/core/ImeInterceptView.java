@@ -126,16 +126,18 @@ public class ImeInterceptView extends EditText {
         return handled;
     }
 
+    // A key the interceptor sends goes no further than this view, so the screen does not send it
+    // again.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        interceptor.sendKeyEvent(event);
-        return super.onKeyDown(keyCode, event);
+        boolean sent = interceptor.sendKeyEvent(event);
+        return super.onKeyDown(keyCode, event) || sent;
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        interceptor.sendKeyEvent(event);
-        return super.onKeyUp(keyCode, event);
+        boolean sent = interceptor.sendKeyEvent(event);
+        return super.onKeyUp(keyCode, event) || sent;
     }
 
     /**

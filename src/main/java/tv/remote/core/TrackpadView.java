@@ -5,10 +5,12 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 /**
- * A touch pad for the TV's D-pad. A tap is a select press (down then up); a swipe of at
- * least 24dp is one D-pad key in its main direction.
+ * A touch pad for the TV's D-pad. A tap is a select press (down then up); a finger held still
+ * past the long-press timeout holds select until it lifts; a swipe of at least 24dp is one D-pad
+ * key in its main direction.
  */
 public class TrackpadView extends View {
 
@@ -23,7 +25,12 @@ public class TrackpadView extends View {
 
     private final float swipeDistance = 24 * getResources().getDisplayMetrics().density;
     private Listener listener;
+    private final Runnable hold = () -> {
+        held = true;
+        listener.onSelectDown();
+    };
     private boolean tracking;
+    private boolean held;
     private float downX;
     private float downY;
 
@@ -43,7 +50,9 @@ public class TrackpadView extends View {
      * Forgets any touch in progress: its lift sends nothing.
      */
     public void reset() {
+        removeCallbacks(hold);
         tracking = false;
+        held = false;
     }
 
     @Override
@@ -53,15 +62,26 @@ public class TrackpadView extends View {
                 tracking = true;
                 downX = event.getX();
                 downY = event.getY();
+                postDelayed(hold, ViewConfiguration.getLongPressTimeout());
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (Math.abs(event.getX() - downX) >= swipeDistance || Math.abs(event.getY() - downY) >= swipeDistance) {
+                    removeCallbacks(hold);
+                }
                 break;
             case MotionEvent.ACTION_UP:
-                if (tracking) {
+                if (held) {
+                    listener.onSelectUp();
+                } else if (tracking) {
                     lift(event.getX() - downX, event.getY() - downY);
                 }
-                tracking = false;
+                reset();
                 break;
             case MotionEvent.ACTION_CANCEL:
-                tracking = false;
+                if (held) {
+                    listener.onSelectUp();
+                }
+                reset();
                 break;
         }
         return true;

@@ -14,9 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import app.RemoteHarness;
 import prefs.HubStore;
@@ -152,6 +154,34 @@ public class FindPairKeysTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, downX, downY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, upX, upY, 0));
+    }
+
+    @Test
+    public void aHeldFingerHoldsSelect() {
+        open().connect();
+        remote.view(R.id.btn_mouse_android).performClick();
+        View trackpad = remote.view(R.id.trackpad_android);
+        long now = SystemClock.uptimeMillis();
+        trackpad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        waitFor(() -> tv.keys().contains("23 0"));
+        RemoteHarness.idleFor(Duration.ofMillis(500));
+        assertEquals(List.of("23 0"), tv.keys());
+        trackpad.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 101, 100, 0));
+        waitFor(() -> tv.keys().size() > 1);
+        assertEquals(List.of("23 0", "23 1"), tv.keys());
+    }
+
+    @Test
+    public void aTvThatIsGoneLeavesNoThreadBehind() throws Exception {
+        RemoteActivity activity = open().activity;
+        waitFor(() -> listed().size() > 0);
+        tv.close();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        remote.tapTv();
+        waitFor(() -> HubStore.getHub(activity) == null);
+        assertEquals(4, activity.getConnectionState());
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !before.contains(thread) && thread.getName().startsWith("pool-")));
     }
 
     @Test

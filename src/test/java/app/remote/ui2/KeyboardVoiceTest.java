@@ -195,13 +195,15 @@ public class KeyboardVoiceTest {
     }
 
     @Test
-    public void sendsKeysButNotBackFromTheEditor() {
+    public void sendsKeysOnceButNotBackFromTheEditor() {
         InputConnection input = openEditor("", "").onCreateInputConnection(new EditorInfo());
         input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        remote.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        remote.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
         input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         waitFor(() -> tv.keys().contains("29 0"));
-        assertEquals(List.of("29 0"), tv.keys());
+        assertEquals(List.of("24 0", "24 1", "29 0"), tv.keys());
     }
 
     @Test

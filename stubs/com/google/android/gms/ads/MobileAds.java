@@ -9,8 +9,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    private static boolean appMuted;
-
     private MobileAds() {
     }
 
@@ -19,13 +17,7 @@ public class MobileAds {
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus()));
     }
 
-    /** Sets whether the app is muted. */
+    /** Sets whether the app is muted (ads play no sound here). */
     public static void b(boolean muted) {
-        appMuted = muted;
-    }
-
-    /** Test hook: the value last given to b(boolean). */
-    public static boolean isAppMuted() {
-        return appMuted;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's AppOpenAd (a stand-in; the ads service is not rebuilt).
 // load fails with "no fill" unless a test called serveNext first. Callbacks are posted to the
-// main looper, except dismiss(), which a test calls to close a shown ad.
+// main looper.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
@@ -52,13 +52,6 @@ public class AppOpenAd {
     /** Test hook: whether show was called. */
     public boolean wasShown() {
         return shown;
-    }
-
-    /** Test hook: the user closes the ad; calls onAdDismissedFullScreenContent synchronously. */
-    public void dismiss() {
-        if (callback != null) {
-            callback.onAdDismissedFullScreenContent();
-        }
     }
 
     public abstract static class AppOpenAdLoadCallback {
