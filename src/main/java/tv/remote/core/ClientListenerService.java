@@ -128,8 +128,7 @@ public class ClientListenerService extends Service implements InputController, R
         handler.removeCallbacks(pingTask);
         RemoteClient session = client;
         client = null;
-        editorInfo = null;
-        field = null;
+        resetInput();
         if (session != null) {
             session.close();
         }
@@ -208,8 +207,7 @@ public class ClientListenerService extends Service implements InputController, R
                 notifyCallback(c -> c.onShowIme(session, info, false, text));
                 break;
             case "NOIME":
-                editorInfo = null;
-                field = null;
+                resetInput();
                 notifyCallback(c -> c.onHideIme(session));
                 break;
             case "COMPLETIONS":
