@@ -1,7 +1,8 @@
 // Stand-in for AndroidX Fragment's FragmentManager, under the obfuscated names the app calls.
 // It runs its fragments for real: a replace detaches the fragment in the container and
 // attaches the new one, whose view goes into the container, and every fragment follows the
-// hosting activity's state (AppCompatActivity calls moveToState). Transactions run at once.
+// hosting activity's state (AppCompatActivity calls moveToState). Transactions run at once,
+// but one committed from a fragment's callback waits until the manager's step is done.
 package androidx.fragment.app;
 
 import android.app.Activity;
@@ -21,6 +22,10 @@ public class FragmentManager {
     private final ArrayList<Fragment> added = new ArrayList<Fragment>();
 
     private int state = CREATED;
+
+    private boolean stepping;
+
+    private final ArrayList<Runnable> queued = new ArrayList<Runnable>();
 
     public FragmentManager(Activity host) {
         this.host = host;
@@ -52,12 +57,19 @@ public class FragmentManager {
     /** Called by the hosting activity as it moves through its lifecycle. */
     public void moveToState(int newState) {
         state = newState;
+        stepping = true;
         for (Fragment fragment : new ArrayList<Fragment>(added)) {
             moveFragment(fragment);
         }
+        runQueued();
     }
 
-    void replace(int containerId, Fragment fragment) {
+    void replace(final int containerId, final Fragment fragment) {
+        if (stepping) {
+            queued.add(() -> replace(containerId, fragment));
+            return;
+        }
+        stepping = true;
         for (Fragment old : new ArrayList<Fragment>(added)) {
             if (old != fragment && old.containerId == containerId) {
                 remove(old);
@@ -71,6 +83,15 @@ public class FragmentManager {
             added.add(fragment);
             moveFragment(fragment);
         }
+        runQueued();
+    }
+
+    private void runQueued() {
+        stepping = false;
+        if (!queued.isEmpty()) {
+            queued.remove(0).run();
+            runQueued();
+        }
     }
 
     private void remove(Fragment fragment) {
@@ -83,8 +104,7 @@ public class FragmentManager {
     }
 
     /**
-     * Steps the fragment to the manager's state. A callback may remove the fragment (the app
-     * replaces fragments from inside them), which ends the walk.
+     * Steps the fragment to the manager's state, unless it is no longer added.
      */
     private void moveFragment(Fragment fragment) {
         while (added.contains(fragment) && fragment.state != state) {

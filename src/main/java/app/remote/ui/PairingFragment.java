@@ -30,7 +30,8 @@ public class PairingFragment extends d_2 {
     private View rootView;
 
     /**
-     * Set on OK and reset in K0, so a cancel is reported only for dismissals without a submit.
+     * Set on OK or Cancel and reset in K0, so a cancel is reported once, and only for dismissals
+     * without a submit.
      */
     private boolean submitted;
 
@@ -95,6 +96,8 @@ public class PairingFragment extends d_2 {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
+                        // Reported here, so the dismissal that follows does not report it again.
+                        submitted = true;
                         hideKeyboard();
                         listener.onPairingCancelled();
                     }

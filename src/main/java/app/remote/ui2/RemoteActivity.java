@@ -1436,10 +1436,9 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
 
             if (editorInfo != null) {
                 hintText.setText(editorInfo.hintText);
-                // A non-empty hint keeps its layout space (INVISIBLE); an empty or missing hint is
-                // removed from layout (GONE).
+                // A non-empty hint is shown; an empty or missing hint is removed from layout (GONE).
                 if (!TextUtils.isEmpty(editorInfo.hintText)) {
-                    hintText.setVisibility(View.INVISIBLE);
+                    hintText.setVisibility(View.VISIBLE);
                 } else {
                     hintText.setVisibility(View.GONE);
                 }
@@ -1871,6 +1870,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
 
     @Override
     public void onPause() {
+        isResumed = false;
         unregisterReceiver(connectivityReceiver);
         super.onPause();
     }

@@ -71,12 +71,12 @@ public class ImeInterceptView extends EditText {
     }
 
     /**
-     * Applies the TV field's input type, IME options and hint; null gives a plain text field.
+     * Applies the TV field's input type and IME options; null gives a plain text field. The
+     * screen shows the field's hint in its own label.
      */
     public void setEditorInfo(EditorInfo info) {
         setInputType(info != null ? info.inputType : InputType.TYPE_CLASS_TEXT);
         setImeOptions(info != null ? info.imeOptions : EditorInfo.IME_NULL);
-        setHint(info != null ? info.hintText : null);
     }
 
     /**

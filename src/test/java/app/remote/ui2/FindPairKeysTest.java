@@ -89,6 +89,7 @@ public class FindPairKeysTest {
         remote.controller.pause().resume();
         waitFor(() -> remote.shows(R.id.no_devices_error_overlay));
         assertEquals("Searching for devices on Home", remote.text(R.id.no_devices_error_status));
+        remote.controller.pause().stop().destroy();
     }
 
     @Test
@@ -117,6 +118,24 @@ public class FindPairKeysTest {
         assertEquals(1, activity.getConnectionState());
         assertTrue(remote.view(R.id.keyboard_android).isEnabled());
         assertEquals("Connection Successful", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingThePinViewOrAPairingAskedWhileAwayCancelsIt() {
+        RemoteActivity activity = open().activity;
+        remote.selectTv();
+        remote.controller.pause();
+        waitFor(() -> HubStore.getHub(activity) == null);
+        remote.controller.resume();
+        assertTrue(remote.shows(R.id.hubs));
+
+        remote.selectTv();
+        remote.enterPin(tv.pin().equals("0000") ? "1111" : "0000");
+        remote.controller.pause();
+        waitFor(() -> HubStore.getHub(activity) == null);
+        assertEquals(3, activity.getConnectionState());
+        remote.controller.resume();
+        assertTrue(remote.shows(R.id.hubs));
     }
 
     @Test

@@ -121,7 +121,7 @@ public class KeyboardVoiceTest {
     public void editsTheTvFieldFromTheEditor() {
         ImeInterceptView editor = openEditor("abc", "Search");
         assertEquals(3, editor.getSelectionStart());
-        assertEquals("Search", editor.getHint().toString());
+        assertEquals("Search", remote.text(R.id.hint));
         InputConnection input = editor.onCreateInputConnection(new EditorInfo());
         input.commitText("d", 1);
         waitForField("abcd");
@@ -183,7 +183,7 @@ public class KeyboardVoiceTest {
     public void showsTheHintOnlyForAnEmptyField() {
         ImeInterceptView editor = openEditor("", "Name");
         View hint = remote.view(R.id.hint);
-        assertEquals(View.INVISIBLE, hint.getVisibility());
+        assertEquals(View.VISIBLE, hint.getVisibility());
         assertTrue(hint.getTranslationY() > 0);
         editor.onCreateInputConnection(new EditorInfo()).commitText("x", 1);
         idleFor(Duration.ofMillis(100));

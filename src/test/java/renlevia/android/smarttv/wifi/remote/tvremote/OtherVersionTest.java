@@ -71,6 +71,22 @@ public class OtherVersionTest {
     }
 
     @Test
+    public void aPairingAskedWhileAwayIsRefused() throws Exception {
+        try (StandInTv tv = new StandInTv("Living room TV", 0)) {
+            RemoteHarness<RemoteActivity_Android> remote = new RemoteHarness<RemoteActivity_Android>(tv)
+                    .open(null, RemoteActivity_Android.class, ClientListenerService.class);
+            remote.selectTv();
+            remote.enterPin(tv.pin().equals("0000") ? "1111" : "0000");
+            remote.controller.pause();
+            RemoteHarness.waitFor(() -> ServiceState.getHub(remote.activity) == null);
+            assertEquals(3, remote.activity.getConnectionState());
+            remote.controller.resume();
+            remote.view(R.id.devices_refresh).performClick();
+            assertTrue(remote.shows(R.id.hubs));
+        }
+    }
+
+    @Test
     public void backPressShowsTheSplashAdAndTheDialogForTheRateStatus() throws Exception {
         try (StandInTv tv = new StandInTv("Living room TV", 0)) {
             InterstitialAd.serveNext(app.getString(R.string.interstitial_splash));

@@ -530,13 +530,17 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     }
 
     /**
-     * hideIme does nothing when no overlay exists.
+     * hideIme does nothing when no overlay exists. A bound service is unbound.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         hideIme();
         inputSource = null;
+        if (serviceBound) {
+            unbindService(serviceConnection);
+            serviceBound = false;
+        }
     }
 
     /**
@@ -1520,7 +1524,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
                 if (TextUtils.isEmpty(editorInfo2.hintText))
                     this.hintView.setVisibility(View.GONE);
                 else
-                    this.hintView.setVisibility(View.INVISIBLE);
+                    this.hintView.setVisibility(View.VISIBLE);
             } else {
                 this.hintView.setText("");
                 this.hintView.setVisibility(View.GONE);
@@ -2223,6 +2227,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
 
     @Override
     public void onPause() {
+        this.resumed = false;
         unregisterReceiver(networkChangeReceiver);
         super.onPause();
 
