@@ -1,4 +1,4 @@
-// Stand-in for AndroidX Fragment, under the obfuscated member names the app calls. The
+// Stand-in for AndroidX Fragment, with the members the app calls. The
 // lifecycle callbacks are empty hooks; FragmentManager calls them and keeps the state fields.
 package androidx.fragment.app;
 
@@ -27,84 +27,55 @@ public class Fragment {
     /** Set once a removal has detached the fragment; cleared when it is added again. */
     boolean detached;
 
-    /** onAttach(Context). */
-    public void m0(Context context) {
+    public void onAttach(Context context) {
         if (context instanceof Activity) {
-            l0((Activity)context);
+            onAttach((Activity)context);
         }
     }
 
-    /** onAttach(Activity). */
-    public void l0(Activity activity) {
+    public void onAttach(Activity activity) {
     }
 
-    /** onCreateView. */
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
-    /** onStart. */
-    public void M0() {
+    public void onStart() {
     }
 
-    /** onResume. */
-    public void K0() {
+    public void onResume() {
     }
 
-    /** onPause. */
-    public void F0() {
+    public void onPause() {
     }
 
-    /** onStop. */
-    public void N0() {
+    public void onStop() {
     }
 
-    /** onDetach. */
-    public void x0() {
+    public void onDetach() {
     }
 
-    /** getActivity. */
-    public final Activity l() {
+    public final Activity getActivity() {
         return host;
     }
 
-    /** getContext. */
-    public final Context u() {
+    public final Context getContext() {
         return host;
     }
 
-    /** getString. */
-    public final String T(int resId) {
+    public final String getString(int resId) {
         return host.getString(resId);
     }
 
-    /** isDetached. */
-    public final boolean f0() {
+    public final boolean isDetached() {
         return detached;
     }
 
-    /** isDetached. */
-    public final boolean S() {
-        return detached;
-    }
-
-    /** isRemoving. */
-    public final boolean a0() {
+    public final boolean isRemoving() {
         return removing;
     }
 
-    /** isRemoving. */
-    public final boolean O() {
-        return removing;
-    }
-
-    /** getView. */
-    public final View V() {
-        return view;
-    }
-
-    /** getView. */
-    public final View K() {
+    public final View getView() {
         return view;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for AndroidX Fragment's FragmentManager, under the obfuscated names the app calls.
+// Stand-in for AndroidX Fragment's FragmentManager, with the members the app calls.
 // It runs its fragments for real: a replace detaches the fragment in the container and
 // attaches the new one, whose view goes into the container, and every fragment follows the
 // hosting activity's state (AppCompatActivity calls moveToState). Transactions run at once,
@@ -6,6 +6,7 @@
 package androidx.fragment.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -31,8 +32,7 @@ public class FragmentManager {
         this.host = host;
     }
 
-    /** findFragmentById. */
-    public Fragment f0(int id) {
+    public Fragment findFragmentById(int id) {
         for (int i = added.size() - 1; i >= 0; i--) {
             if (added.get(i).containerId == id) {
                 return added.get(i);
@@ -41,17 +41,8 @@ public class FragmentManager {
         return null;
     }
 
-    public Fragment findFragmentById(int id) {
-        return f0(id);
-    }
-
-    /** beginTransaction. */
-    public FragmentTransaction l() {
-        return new FragmentTransaction(this);
-    }
-
     public FragmentTransaction beginTransaction() {
-        return l();
+        return new FragmentTransaction(this);
     }
 
     /** Called by the hosting activity as it moves through its lifecycle. */
@@ -122,28 +113,28 @@ public class FragmentManager {
         if (fragment.state == DETACHED) {
             fragment.state = CREATED;
             fragment.host = host;
-            fragment.m0(host);
+            fragment.onAttach((Context) host);
             ViewGroup container = host.findViewById(fragment.containerId);
-            fragment.view = fragment.t0(host.getLayoutInflater(), container, null);
+            fragment.view = fragment.onCreateView(host.getLayoutInflater(), container, null);
             if (fragment.view != null) {
                 container.addView(fragment.view);
             }
         } else if (fragment.state == CREATED) {
             fragment.state = STARTED;
-            fragment.M0();
+            fragment.onStart();
         } else {
             fragment.state = RESUMED;
-            fragment.K0();
+            fragment.onResume();
         }
     }
 
     private void stepDown(Fragment fragment) {
         if (fragment.state == RESUMED) {
             fragment.state = STARTED;
-            fragment.F0();
+            fragment.onPause();
         } else if (fragment.state == STARTED) {
             fragment.state = CREATED;
-            fragment.N0();
+            fragment.onStop();
         } else {
             fragment.state = DETACHED;
             if (fragment.view != null) {
@@ -151,7 +142,7 @@ public class FragmentManager {
                 container.removeView(fragment.view);
                 fragment.view = null;
             }
-            fragment.x0();
+            fragment.onDetach();
             fragment.host = null;
         }
     }

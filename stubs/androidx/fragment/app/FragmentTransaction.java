@@ -13,25 +13,14 @@ public class FragmentTransaction {
         this.manager = manager;
     }
 
-    /** replace. */
-    public FragmentTransaction m(int containerViewId, Fragment fragment) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
         this.containerId = containerViewId;
         this.fragment = fragment;
         return this;
     }
 
-    /** replace. */
-    public FragmentTransaction h(int containerViewId, Fragment fragment) {
-        return m(containerViewId, fragment);
-    }
-
-    /** commit: runs synchronously. */
-    public void g() {
+    /** Runs the replace at once, or after the manager's current step. */
+    public void commit() {
         manager.replace(containerId, fragment);
-    }
-
-    /** commit: runs synchronously. */
-    public void e() {
-        g();
     }
 }

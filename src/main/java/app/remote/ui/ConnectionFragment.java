@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import renlevia.android.smarttv.wifi.remote.tvremote.R;
 import prefs.HubStore;
@@ -18,7 +18,7 @@ import devices.HubDevice;
 /**
  * Shows the current hub name and connection status. Updates are dropped while paused.
  */
-public class ConnectionFragment extends d_2 {
+public class ConnectionFragment extends Fragment {
 
     private Host remoteActivity;
 
@@ -27,20 +27,20 @@ public class ConnectionFragment extends d_2 {
     private View connectingView;
     private Button connectButton;
     /**
-     * Starts true, so no update touches the views before K0 has run.
+     * Starts true, so no update touches the views before onResume has run.
      */
     private boolean paused = true;
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
 
         paused = true;
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
         // Cleared before the refresh so the update below is not dropped.
         paused = false;
@@ -52,7 +52,7 @@ public class ConnectionFragment extends d_2 {
             return;
 
         // With no current hub, the name shows as empty.
-        final HubDevice hubDevice = HubStore.getHub(l());
+        final HubDevice hubDevice = HubStore.getHub(getActivity());
         final CharSequence hostName = hubDevice != null ? hubDevice.getName() : "";
 
         hostNameView.setText(hostName);
@@ -63,7 +63,7 @@ public class ConnectionFragment extends d_2 {
             connectedIcon.setVisibility(View.VISIBLE);
             connectingView.setVisibility(View.GONE);
             connectButton.setVisibility(View.VISIBLE);
-            connectButton.setText(T(R.string.connection_manager_action_disconnect));
+            connectButton.setText(getString(R.string.connection_manager_action_disconnect));
         } else if (connectionState == 2 || connectionState == 3 || connectionState == 5) {
             connectedIcon.setVisibility(View.GONE);
             connectingView.setVisibility(View.VISIBLE);
@@ -77,8 +77,8 @@ public class ConnectionFragment extends d_2 {
     }
 
     @Override
-    public void l0(final Activity activity) {
-        super.l0(activity);
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
         try {
             // Rethrown with a message so a host of the wrong type fails as soon as it is attached.
             remoteActivity = (Host)activity;
@@ -88,7 +88,7 @@ public class ConnectionFragment extends d_2 {
     }
 
     @Override
-    public View t0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View fragmentView = inflater.inflate(R.layout.connection_fragment_android, container, false);
         hostNameView = (TextView)fragmentView.findViewById(R.id.connection_host_name);
         connectedIcon = fragmentView.findViewById(R.id.connected_icon);

@@ -81,10 +81,10 @@ public class HubListFragment extends Fragment {
         @Override
         public void onDeviceFound(final HubDevice device) {
             // Callbacks can arrive with no activity. The event is then dropped.
-            if (l() == null) return;
+            if (getActivity() == null) return;
 
             // List and view changes run on the UI thread.
-            l().runOnUiThread(
+            getActivity().runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -108,9 +108,9 @@ public class HubListFragment extends Fragment {
 
         @Override
         public void onDeviceLost(final HubDevice device) {
-            if (l() == null) return;
+            if (getActivity() == null) return;
 
-            l().runOnUiThread(
+            getActivity().runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -131,9 +131,9 @@ public class HubListFragment extends Fragment {
 
         @Override
         public void onDeviceChanged(final HubDevice oldDevice, final HubDevice newDevice) {
-            if (l() == null) return;
+            if (getActivity() == null) return;
 
-            l().runOnUiThread(
+            getActivity().runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -166,7 +166,7 @@ public class HubListFragment extends Fragment {
     }
 
     /**
-     * Reset in K0. The receiver measures against it.
+     * Reset in onResume. The receiver measures against it.
      */
     long lastScanTime = System.currentTimeMillis();
 
@@ -274,7 +274,7 @@ public class HubListFragment extends Fragment {
      * else searching.
      */
     private void refreshState() {
-        Activity activity = l();
+        Activity activity = getActivity();
         if (activity == null)
             return;
 
@@ -297,20 +297,20 @@ public class HubListFragment extends Fragment {
     };
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
 
-        // Undoes what K0 sets up: stops scanning, unregisters the receiver and drops any pending
+        // Undoes what onResume sets up: stops scanning, unregisters the receiver and drops any pending
         // refresh.
         scanner.stopScan();
 
-        l().unregisterReceiver(wifiReceiver);
+        getActivity().unregisterReceiver(wifiReceiver);
         handler.removeCallbacks(refreshTask);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
         // Reset so broadcasts arriving within 200 ms of registering are ignored.
         lastScanTime = System.currentTimeMillis();
@@ -320,7 +320,7 @@ public class HubListFragment extends Fragment {
         intents.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         intents.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
 
-        l().registerReceiver(wifiReceiver, intents);
+        getActivity().registerReceiver(wifiReceiver, intents);
 
         // Starts on the list view. The refresh posted by startScan chooses the real view 250 ms
         // later.
@@ -329,11 +329,11 @@ public class HubListFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
 
-        // The scanner exists only between M0 and N0, so startScan must not run outside that span.
-        scanner = new HubScanner(l());
+        // The scanner exists only between onStart and onStop, so startScan must not run outside that span.
+        scanner = new HubScanner(getActivity());
     }
 
     /**
@@ -354,16 +354,16 @@ public class HubListFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStop() {
+        super.onStop();
 
         scanner.release();
         scanner = null;
     }
 
     @Override
-    public void m0(final Context context) {
-        super.m0(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
 
         // The host context must implement Listener.
         if (!(context instanceof Listener)) {
@@ -405,17 +405,17 @@ public class HubListFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
 
         // Cleared on detach. Every use checks for null.
         listener = null;
     }
 
     @Override
-    public View t0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        ContextSetup.apply(u());
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(u().getApplicationContext());
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        ContextSetup.apply(getContext());
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext().getApplicationContext());
 
         View fragmentView = inflater.inflate(R.layout.fragment_hub_list_android, container, false);
         hubList = (ListView)fragmentView.findViewById(R.id.hubs);

@@ -10,14 +10,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import renlevia.android.smarttv.wifi.remote.tvremote.R;
 
 /**
  * Collects a pairing PIN. Leaving without submitting is reported as a cancellation.
  */
-public class PairingFragment extends d_2 {
+public class PairingFragment extends Fragment {
 
     private PairingListener listener;
 
@@ -30,7 +30,7 @@ public class PairingFragment extends d_2 {
     private View rootView;
 
     /**
-     * Set on OK or Cancel and reset in K0, so a cancel is reported once, and only for dismissals
+     * Set on OK or Cancel and reset in onResume, so a cancel is reported once, and only for dismissals
      * without a submit.
      */
     private boolean submitted;
@@ -45,13 +45,13 @@ public class PairingFragment extends d_2 {
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager)l().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         imm.hideSoftInputFromWindow(pinField.getWindowToken(), 0);
     }
 
     private void showKeyboard() {
-        InputMethodManager imm = (InputMethodManager)l().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         pinField.requestFocus();
         // Moves the cursor to the end of any existing text.
@@ -60,25 +60,25 @@ public class PairingFragment extends d_2 {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
 
         onPairingDismissed();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
-        // Each K0 starts a fresh attempt with an empty field.
+        // Each onResume starts a fresh attempt with an empty field.
         submitted = false;
         pinField.setText("");
         showKeyboard();
     }
 
     @Override
-    public void l0(final Activity activity) {
-        super.l0(activity);
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
 
         if (!(activity instanceof PairingListener)) {
             throw new ClassCastException(activity.toString() + " must implement OnPairingListener");
@@ -88,7 +88,7 @@ public class PairingFragment extends d_2 {
     }
 
     @Override
-    public View t0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_pairing_android, container, false);
         pinField = (EditText)rootView.findViewById(R.id.pairing_pin);
         cancelButton = (Button)rootView.findViewById(R.id.pairing_cancel);

@@ -66,6 +66,7 @@ import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -928,7 +929,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
         exitRequested = false;
         serviceIntent = new Intent(this, ClientListenerService.class);
 
-        currentFragment = getSupportFragmentManager().f0(R.id.content);
+        currentFragment = getSupportFragmentManager().findFragmentById(R.id.content);
         fragmentContainer = findViewById(R.id.fragmentandroid);
 
         speechOrb = findViewById(R.id.mic_btn_android);
@@ -1543,7 +1544,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
     private void showFragment(Fragment pFragment) {
         fragmentContainer.setVisibility(View.VISIBLE);
         currentFragment = pFragment;
-        getSupportFragmentManager().l().m(R.id.content, pFragment).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, pFragment).commit();
     }
 
 
@@ -1576,7 +1577,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
     }
 
 
-    private void logReviewEvent(z4.e_2 pTask) {
+    private void logReviewEvent(Task pTask) {
         Bundle bundle = new Bundle();
         analytics.logEvent("InAppReview_android", bundle);
     }
@@ -1589,7 +1590,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
         ReviewInfo reviewInfo = ReviewHelper.reviewInfo;
         if (reviewInfo != null) {
 
-            z4.e_2<Void> flow = ReviewHelper.reviewManager.launchReviewFlow(this, reviewInfo);
+            Task<Void> flow = ReviewHelper.reviewManager.launchReviewFlow(this, reviewInfo);
             flow.addOnCompleteListener(result -> {
                 logReviewEvent(result);
             });
@@ -1709,7 +1710,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
     }
 
     private boolean isFragmentReady(Fragment pFragment) {
-        return pFragment != null && !pFragment.f0() && !pFragment.a0() && pFragment.V() != null;
+        return pFragment != null && !pFragment.isDetached() && !pFragment.isRemoving() && pFragment.getView() != null;
     }
 
     /**

@@ -6,7 +6,7 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
-import z4.e_2;
+import com.google.android.gms.tasks.Task;
 
 public class ReviewHelper {
     private static Context appContext;
@@ -26,13 +26,13 @@ public class ReviewHelper {
     }
     public static void requestReview() {
         reviewManager = ReviewManagerFactory.create(appContext);
-        e_2<ReviewInfo> request = reviewManager.requestReviewFlow();
-        request.a(task -> onReviewTaskComplete(task));
+        Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+        request.addOnCompleteListener(task -> onReviewTaskComplete(task));
     }
 
-    private static void onReviewTaskComplete(e_2<ReviewInfo> task) {
-        if (task.g()) {
-            reviewInfo = task.e();
+    private static void onReviewTaskComplete(Task<ReviewInfo> task) {
+        if (task.isSuccessful()) {
+            reviewInfo = task.getResult();
         }
     }
 

@@ -1,10 +1,8 @@
-// Stand-in for Play Core's Task (a stand-in; the Play service is not rebuilt). Like z4.e_2 it is
-// complete and successful when made; listeners are posted to the main looper.
+// Stand-in for Play Core's Task (a stand-in; the Play service is not rebuilt). Like the Play
+// services Task it is complete and successful when made; listeners are posted to the main looper.
 package com.google.android.play.core.tasks;
 
-import z4.e_2;
-
-public class Task<T> extends e_2<T> {
+public class Task<T> extends com.google.android.gms.tasks.Task<T> {
 
     public Task(T result) {
         super(result);
@@ -18,14 +16,5 @@ public class Task<T> extends e_2<T> {
     /** Stand-in tasks never fail, so the listener is never called. */
     public Task<T> addOnFailureListener(OnFailureListener listener) {
         return this;
-    }
-
-    /** Whether the task succeeded. */
-    public boolean h() {
-        return g();
-    }
-
-    public T getResult() {
-        return e();
     }
 }

@@ -1254,7 +1254,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
 
     private boolean isFragmentReady(Fragment fragment) {
         // A null fragment is never ready.
-        return fragment != null && !fragment.S() && !fragment.O() && fragment.K() != null;
+        return fragment != null && !fragment.isDetached() && !fragment.isRemoving() && fragment.getView() != null;
     }
 
     private void updateFragmentState() {
@@ -1273,8 +1273,8 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         this.currentFragment = fragment;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.h(R.id.content, fragment);
-        transaction.e();
+        transaction.replace(R.id.content, fragment);
+        transaction.commit();
     }
 
     /**
@@ -2167,7 +2167,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
             @Override
             public void onComplete(@NonNull Task<ReviewInfo> task) {
-                if (task.h()) {
+                if (task.isSuccessful()) {
                     ReviewInfo reviewInfo = task.getResult();
 
                     Task<Void> flow = _LogoScreen.reviewManager.launchReviewFlow(RemoteActivity_Android.this, reviewInfo);
