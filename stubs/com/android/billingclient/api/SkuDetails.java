@@ -17,9 +17,4 @@ public class SkuDetails {
     public String getPrice() {
         return price;
     }
-
-    /** The price, as shown on the buy button. */
-    public String a() {
-        return price;
-    }
 }

@@ -51,7 +51,7 @@ public class AppOpenAdsClass extends Application implements Application.Activity
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        MobileAds.b(true);
+        MobileAds.setAppMuted(true);
         ProcessLifecycleOwner.get().
                 getLifecycle().addObserver(this);
         adManager = new AppOpenAdManager();
@@ -170,7 +170,7 @@ public class AppOpenAdsClass extends Application implements Application.Activity
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             isLoadingAd = false;
                             Log.d("AppOpenAdManager", "onAdFailedToLoad: "
-                                    + loadAdError.c());
+                                    + loadAdError.getMessage());
 
                         }
                     });
@@ -229,7 +229,7 @@ public class AppOpenAdsClass extends Application implements Application.Activity
                     appOpenAd = null;
                     isShowingAd = false;
 
-                    Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.c());
+                    Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.getMessage());
                     listener.onShowAdComplete();
                     loadAd(activity);
 

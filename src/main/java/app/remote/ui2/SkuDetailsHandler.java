@@ -28,10 +28,10 @@ class SkuDetailsHandler implements SkuDetailsResponseListener {
             activity.removeInterstitialsButton= activity.findViewById(R.id.buy_remove_interstitials);
 
             SkuDetails allAds = skuDetailsList.get(0);
-            activity.removeAllAdsButton.setText(allAds.a());
+            activity.removeAllAdsButton.setText(allAds.getPrice());
 
             SkuDetails Interstitial = skuDetailsList.get(1);
-            activity.removeInterstitialsButton.setText(Interstitial.a());
+            activity.removeInterstitialsButton.setText(Interstitial.getPrice());
 
 
 

@@ -36,19 +36,19 @@ public class InterstitialAd {
     }
 
     /** Whether the ad is loaded (and not yet shown). */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the ad, if loaded. */
-    public void i() {
+    public void show() {
         if (loaded) {
             loaded = false;
             shown = true;
         }
     }
 
-    /** Test hook: whether i() showed this ad. */
+    /** Test hook: whether show() showed this ad. */
     public boolean wasShown() {
         return shown;
     }

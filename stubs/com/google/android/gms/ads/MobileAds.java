@@ -18,6 +18,6 @@ public class MobileAds {
     }
 
     /** Sets whether the app is muted (ads play no sound here). */
-    public static void b(boolean muted) {
+    public static void setAppMuted(boolean muted) {
     }
 }

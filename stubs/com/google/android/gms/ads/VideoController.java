@@ -5,7 +5,7 @@ package com.google.android.gms.ads;
 public class VideoController {
 
     /** Whether the ad has video content: never, for stand-in ads. */
-    public boolean a() {
+    public boolean hasVideoContent() {
         return false;
     }
 
@@ -13,8 +13,7 @@ public class VideoController {
     }
 
     public abstract static class VideoLifecycleCallbacks {
-        /** Called when the video ends. */
-        public void a() {
+        public void onVideoEnd() {
         }
     }
 }

@@ -7,8 +7,7 @@ public class VideoOptions {
     }
 
     public static class Builder {
-        /** Sets whether videos start muted. */
-        public Builder b(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 

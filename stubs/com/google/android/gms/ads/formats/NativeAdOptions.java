@@ -5,6 +5,8 @@ import com.google.android.gms.ads.VideoOptions;
 
 public class NativeAdOptions {
 
+    public static final int ADCHOICES_BOTTOM_RIGHT = 2;
+
     private NativeAdOptions() {
     }
 
@@ -13,13 +15,11 @@ public class NativeAdOptions {
             return this;
         }
 
-        /** Sets the AdChoices placement. */
-        public Builder d(int placement) {
+        public Builder setAdChoicesPlacement(int placement) {
             return this;
         }
 
-        /** Sets whether a custom mute-this-ad is requested. */
-        public Builder e(boolean requested) {
+        public Builder setRequestCustomMuteThisAd(boolean requested) {
             return this;
         }
 

@@ -16,18 +16,15 @@ public class UnifiedNativeAd {
         this.callToAction = callToAction;
     }
 
-    /** The headline. */
-    public String d() {
+    public String getHeadline() {
         return headline;
     }
 
-    /** The body text. */
-    public String b() {
+    public String getBody() {
         return body;
     }
 
-    /** The call to action. */
-    public String c() {
+    public String getCallToAction() {
         return callToAction;
     }
 

@@ -16,23 +16,19 @@ public class NativeAd {
         this.callToAction = callToAction;
     }
 
-    /** The headline. */
-    public String c() {
+    public String getHeadline() {
         return headline;
     }
 
-    /** The body text. */
-    public String a() {
+    public String getBody() {
         return body;
     }
 
-    /** The call to action. */
-    public String b() {
+    public String getCallToAction() {
         return callToAction;
     }
 
-    /** The media content. */
-    public MediaContent d() {
+    public MediaContent getMediaContent() {
         return mediaContent;
     }
 

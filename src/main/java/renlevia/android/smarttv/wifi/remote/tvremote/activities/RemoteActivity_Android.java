@@ -1030,12 +1030,12 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         });
 
         VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-        videoOptionsBuilder.b(true);
+        videoOptionsBuilder.setStartMuted(true);
         VideoOptions videoOptions = videoOptionsBuilder.build();
         NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder();
         adOptions.setVideoOptions(videoOptions);
-        adOptions.d(2);
-        adOptions.e(true);
+        adOptions.setAdChoicesPlacement(NativeAdOptions.ADCHOICES_BOTTOM_RIGHT);
+        adOptions.setRequestCustomMuteThisAd(true);
         builder.withNativeAdOptions(adOptions.build());
 
         builder.withAdListener(new AdListener() {
@@ -1066,12 +1066,12 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         });
 
         VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-        videoOptionsBuilder.b(true);
+        videoOptionsBuilder.setStartMuted(true);
         VideoOptions videoOptions = videoOptionsBuilder.build();
         NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder();
         adOptions.setVideoOptions(videoOptions);
-        adOptions.d(2);
-        adOptions.e(true);
+        adOptions.setAdChoicesPlacement(NativeAdOptions.ADCHOICES_BOTTOM_RIGHT);
+        adOptions.setRequestCustomMuteThisAd(true);
         builder.withNativeAdOptions(adOptions.build());
 
         builder.withAdListener(new AdListener() {
@@ -1102,12 +1102,12 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         });
 
         VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-        videoOptionsBuilder.b(true);
+        videoOptionsBuilder.setStartMuted(true);
         VideoOptions videoOptions = videoOptionsBuilder.build();
         NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder();
         adOptions.setVideoOptions(videoOptions);
-        adOptions.d(2);
-        adOptions.e(true);
+        adOptions.setAdChoicesPlacement(NativeAdOptions.ADCHOICES_BOTTOM_RIGHT);
+        adOptions.setRequestCustomMuteThisAd(true);
         builder.withNativeAdOptions(adOptions.build());
 
         builder.withAdListener(new AdListener() {
@@ -1134,26 +1134,26 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        if (nativeAd.b() == null) {
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
         adView.setNativeAd(nativeAd);
         VideoController videoController = nativeAd.getVideoController();
-        if (videoController.a()) {
+        if (videoController.hasVideoContent()) {
             videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         }
@@ -2085,25 +2085,25 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     private void showInterstitialAd() {
         InterstitialAd splashAd = _LogoScreen.interstitialAd;
         InterstitialAd adToShow;
-        if (splashAd != null && splashAd.b()) {
+        if (splashAd != null && splashAd.isLoaded()) {
             adToShow = _LogoScreen.interstitialAd;
         } else {
             InterstitialAd primary = InterstitialAds.primaryAd;
-            if (primary != null && primary.b()) {
+            if (primary != null && primary.isLoaded()) {
                 adToShow = InterstitialAds.primaryAd;
             } else {
                 InterstitialAd secondary = InterstitialAds.secondaryAd;
-                if (secondary == null || !secondary.b()) {
+                if (secondary == null || !secondary.isLoaded()) {
                     InterstitialAd fallback = InterstitialAds.fallbackAd;
-                    if (fallback != null && fallback.b()) {
-                        InterstitialAds.fallbackAd.i();
+                    if (fallback != null && fallback.isLoaded()) {
+                        InterstitialAds.fallbackAd.show();
                     }
                     return;
                 }
                 adToShow = InterstitialAds.secondaryAd;
             }
         }
-        adToShow.i();
+        adToShow.show();
         InterstitialAds.fallbackAd = null;
     }
 
