@@ -173,7 +173,7 @@ public class HubListFragment extends Fragment {
     private final BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
         public void onReceive(final Context context, final Intent intent) {
             // Ignore broadcasts received within 200 ms of resuming
-            if ((System.currentTimeMillis() - lastScanTime <= 200 ? Integer.valueOf(1) : null) == null) {
+            if (System.currentTimeMillis() - lastScanTime > 200) {
                 startScan();
                 refreshState();
             }
@@ -195,17 +195,17 @@ public class HubListFragment extends Fragment {
     };
 
     // Removes the double quotes Android puts around an SSID
-    private static String stripQuotes(final String str) {
-        if (str == null) {
+    private static String stripQuotes(final String ssid) {
+        if (ssid == null) {
             return null;
         }
-        int len = str.length();
+        int len = ssid.length();
 
         // Needs at least two characters, so a lone quote is returned as is. E.g. "Home" in quotes
         // gives Home.
-        return len > 1 && str.charAt(0) == '"' && str.charAt(len - 1) == '"'
-                ? str.substring(1, len - 1)
-                : str;
+        return len > 1 && ssid.charAt(0) == '"' && ssid.charAt(len - 1) == '"'
+                ? ssid.substring(1, len - 1)
+                : ssid;
     }
 
     private void showList() {

@@ -56,8 +56,8 @@ public class OnWifiChangedService extends IntentService {
             return;
 
         if (ServiceState.serviceRunning) {
-            Intent killBtn = new Intent("renlevia.android.smarttv.wifi.remote.tvremote.KILL_SERVICE");
-            context.sendBroadcast(killBtn);
+            Intent killIntent = new Intent("renlevia.android.smarttv.wifi.remote.tvremote.KILL_SERVICE");
+            context.sendBroadcast(killIntent);
         } else {
             Intent clientListenerService = new Intent(context, ClientListenerService.class);
             context.stopService(clientListenerService);
