@@ -141,7 +141,7 @@ public class AppOpenAdsClass extends Application implements Application.Activity
 
             adRequest = builder.build();
             AppOpenAd.load( context, "ca-app-pub-0000000000000000/0000000000", adRequest,
-                    1, new AppOpenAd.AppOpenAdLoadCallback() {
+                    AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
                         public void onAdLoaded(AppOpenAd ad) {
                             storeLoadedAd(ad);
