@@ -150,9 +150,9 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
     boolean serviceBound = false;
     boolean sessionConnected = false;
     boolean isResumed = false;
-    PairingFragment remoteFragment = null;
-    ConnectionFragment castFragment = null;
-    private HubListFragment controlFragment = null;
+    PairingFragment pairingFragment = null;
+    ConnectionFragment connectionFragment = null;
+    private HubListFragment hubListFragment = null;
     private ImeInterceptView imeIntercept;
     TrackpadView trackpad;
     SpeechOrbView speechOrb;
@@ -412,9 +412,9 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
         public void onSelectDown() {
             InputController controller = inputSession;
             if (controller != null) {
-                // 23 is KeyEvent.KEYCODE_DPAD_CENTER, and action 0 is ACTION_DOWN. Press and
-                // release are split across onSelectDown/onSelectUp so the TV sees a held select.
-                controller.sendKey(23, 0);
+                // Press and release are split across onSelectDown/onSelectUp so the TV sees a
+                // held select.
+                controller.sendKey(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.ACTION_DOWN);
             }
         }
 
@@ -422,10 +422,9 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
         public void onKeyPress(int keyCode) {
             InputController controller = inputSession;
             if (controller != null) {
-                // A single trackpad key is sent as down (0) then up (1), just as sendKeyCode()
-                // does.
-                controller.sendKey(keyCode, 0);
-                inputSession.sendKey(keyCode, 1);
+                // A single trackpad key is sent as down then up, just as sendKeyCode() does.
+                controller.sendKey(keyCode, KeyEvent.ACTION_DOWN);
+                inputSession.sendKey(keyCode, KeyEvent.ACTION_UP);
             }
         }
 
@@ -433,7 +432,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
         public void onSelectUp() {
             InputController controller = inputSession;
             if (controller != null) {
-                controller.sendKey(23, 1);
+                controller.sendKey(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.ACTION_UP);
             }
         }
     };
@@ -659,7 +658,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
             if (HubStore.getHub(RemoteActivity.this) != null) {
                 if (isResumed) {
                     runOnUiThread(new Runnable() {
-                        @Override public void run() { isSessionActive(); }
+                        @Override public void run() { hasStoredHub(); }
                     });
                 }
             }
@@ -672,16 +671,15 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
         @Override
         public void onConnectionFailed(RemoteClient pSession, int pConnectionErrorCode) {
             sessionConnected = false;
-            // clearInputLanguage() forgets the stored hub, so isSessionActive() turns false after
-            // a failed connection.
-            clearInputLanguage();
+            // With the stored hub forgotten, hasStoredHub() turns false after a failed connection.
+            clearStoredHub();
             handleConnectionState(getConnectionState());
         }
 
         @Override
         public void onPairingRequired(RemoteClient pSession) {
 
-            if (isResumed) { showCastFragment(); }
+            if (isResumed) { showPairingFragment(); }
             else {
                 // With no resumed screen, nobody can enter a PIN, so the pending pairing is
                 // cancelled instead.
@@ -803,7 +801,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
             if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())
                     && !intent.getBooleanExtra("noConnectivity", false)
                     && getConnectionState() != 1
-                    && !isSessionActive()) {
+                    && !hasStoredHub()) {
                 handleConnectionState(getConnectionState());
             }
         }
@@ -1020,7 +1018,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
         discoveredLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showControlFragment();
+                showHubListFragment();
             }
         });
 
@@ -1028,7 +1026,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showControlFragment();
+                showHubListFragment();
             }
         });
 
@@ -1492,14 +1490,13 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
         switch (requestCode) {
 
             case 1: {
-                // 0 is PERMISSION_GRANTED and -1 is PERMISSION_DENIED. A denial opens the
-                // explanation dialog, and a grant starts voice search at once.
+                // A denial opens the explanation dialog, and a grant starts voice search at once.
                 for (int i = 0, len = permissions.length; i < len; i++) {
                     String permission = permissions[i];
-                    if (permission.equals(Manifest.permission.RECORD_AUDIO) && grantResults[i] == -1) {
+                    if (permission.equals(Manifest.permission.RECORD_AUDIO) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         showMicPermissionDialog();
                     }
-                    if (permission.equals(Manifest.permission.RECORD_AUDIO) && grantResults[i] == 0) {
+                    if (permission.equals(Manifest.permission.RECORD_AUDIO) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         startVoiceSearch();
                     } else {
                         int result = grantResults[i];
@@ -1554,8 +1551,8 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
      */
     private void sendKeyCode(final int pKeyCode) {
         if (inputSession != null) {
-            inputSession.sendKey(pKeyCode, 0);
-            inputSession.sendKey(pKeyCode, 1);
+            inputSession.sendKey(pKeyCode, KeyEvent.ACTION_DOWN);
+            inputSession.sendKey(pKeyCode, KeyEvent.ACTION_UP);
         }
     }
 
@@ -1604,8 +1601,8 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
      * state.
      */
     private void refreshFragment() {
-        if (isResumed && isFragmentReady(castFragment) && currentFragment instanceof ConnectionFragment) {
-            castFragment.updateConnectionState(getConnectionState());
+        if (isResumed && isFragmentReady(connectionFragment) && currentFragment instanceof ConnectionFragment) {
+            connectionFragment.updateConnectionState(getConnectionState());
         }
     }
 
@@ -1634,12 +1631,12 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
                 }
                 break;
             case 2:
-                showRemoteFragment(false);
+                showConnectionFragment(false);
                 break;
             case 3:
                 sessionConnected = false;
                 if (inputSession != null) {
-                    clearInputLanguage();
+                    clearStoredHub();
                     clearSessionState();
                 }
                 break;
@@ -1649,7 +1646,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
             case 4:
                 sessionConnected = false;
                 clearSessionState();
-                showControlFragment();
+                showHubListFragment();
                 break;
             case 5:
                 break;
@@ -1660,11 +1657,10 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
 
         }
         // Whatever the code, an open ConnectionFragment is refreshed so it shows the newest state.
-        boolean isCast = currentFragment instanceof ConnectionFragment;
-        if (isCast) { refreshFragment(); }
+        if (currentFragment instanceof ConnectionFragment) { refreshFragment(); }
     }
 
-    private void scheduleDelayedCheck() {
+    private void scheduleKeepAliveOff() {
         // Removing every pending message first means the most recent keep-alive request wins. A
         // pending "enable" (1) is replaced by a "disable" (2) sent 1000 ms later.
         messageHandler.removeCallbacksAndMessages(null);
@@ -1675,13 +1671,13 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
      * pForceNew replaces the fragment even when a ConnectionFragment is already showing. Otherwise
      * the current one is only refreshed.
      */
-    private void showRemoteFragment(boolean pForceNew) {
+    private void showConnectionFragment(boolean pForceNew) {
         if (currentFragment instanceof ConnectionFragment && !pForceNew) {
             refreshFragment();
         } else {
-            if (castFragment == null) { castFragment = new ConnectionFragment(); }
-            scheduleDelayedCheck();
-            showFragment(castFragment);
+            if (connectionFragment == null) { connectionFragment = new ConnectionFragment(); }
+            scheduleKeepAliveOff();
+            showFragment(connectionFragment);
         }
     }
 
@@ -1692,20 +1688,20 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
         messageHandler.sendEmptyMessage(1);
     }
 
-    private void showControlFragment() {
+    private void showHubListFragment() {
         if (!(currentFragment instanceof HubListFragment)) {
-            if (controlFragment == null) { controlFragment = new HubListFragment(); }
-            showFragment(controlFragment);
+            if (hubListFragment == null) { hubListFragment = new HubListFragment(); }
+            showFragment(hubListFragment);
         }
     }
 
     /**
      * Shows the PIN entry fragment, reusing one instance.
      */
-    private void showCastFragment() {
+    private void showPairingFragment() {
         if (!(currentFragment instanceof PairingFragment)) {
-            if (remoteFragment == null) { remoteFragment = new PairingFragment(); }
-            showFragment(remoteFragment);
+            if (pairingFragment == null) { pairingFragment = new PairingFragment(); }
+            showFragment(pairingFragment);
         }
     }
 
@@ -1719,7 +1715,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
      */
     private void onServiceReady() {
         inputBridge = this;
-        if (isKeyboardActive()) {
+        if (isVoiceSearchActive()) {
             stopSoundAnimation();
         }
         setInputController(clientService);
@@ -1913,8 +1909,8 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
         if (clientService != null) {
             startPing();
         }
-        showControlFragment();
-        if (!isSessionActive() && currentFragment == null) {
+        showHubListFragment();
+        if (!hasStoredHub() && currentFragment == null) {
             handleConnectionState(getConnectionState());
         }
     }
@@ -1925,14 +1921,14 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
     }
 
     /**
-     * After the PIN is sent, the connecting view is shown while pairing finishes. remoteFragment
+     * After the PIN is sent, the connecting view is shown while pairing finishes. pairingFragment
      * is non-null here because this callback comes from that fragment.
      */
     @Override
     public void onPinSubmitted(String pPin) {
         if (clientService != null) { clientService.sendPin(pPin); }
-        showRemoteFragment(false);
-        remoteFragment.reset();
+        showConnectionFragment(false);
+        pairingFragment.reset();
         refreshConnectionState();
     }
 
@@ -1942,8 +1938,8 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
     @Override
     public void onPairingCancelled() {
         if (clientService != null) { clientService.cancelPairing(); }
-        remoteFragment.reset();
-        showControlFragment();
+        pairingFragment.reset();
+        showHubListFragment();
         dialpadLayout.setVisibility(View.GONE);
         okCircleLayout.setVisibility(View.VISIBLE);
         mouseLayout.setVisibility(View.GONE);
@@ -1957,7 +1953,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
             // Hardware volume keys always return true, so the phone's own volume never changes on
             // this screen. They reach the TV only while a session is connected. Auto-repeat keeps
             // sending ACTION_DOWN until the key is released.
-            if (clientService != null && sessionConnected) { clientService.sendKey(keyCode, 0); }
+            if (clientService != null && sessionConnected) { clientService.sendKey(keyCode, KeyEvent.ACTION_DOWN); }
             return true;
         }
 
@@ -1969,7 +1965,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
         if (
                 keyCode == KeyEvent.KEYCODE_VOLUME_UP ||
                         keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            if (clientService != null && sessionConnected) { clientService.sendKey(keyCode, 1); }
+            if (clientService != null && sessionConnected) { clientService.sendKey(keyCode, KeyEvent.ACTION_UP); }
             return true;
         }
 
@@ -2007,9 +2003,9 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
     public void disconnectSession() {
         sessionConnected = false;
         clearSessionState();
-        if (isKeyboardActive()) { inputSession.stopVoiceSearch(); }
+        if (isVoiceSearchActive()) { inputSession.stopVoiceSearch(); }
         if (clientService != null) {
-            scheduleDelayedCheck();
+            scheduleKeepAliveOff();
             if (serviceBound) {
                 unbindService(serviceConnection);
                 serviceBound = false;
@@ -2026,7 +2022,7 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
     /**
      * True whenever a hub is stored, whether or not a session is actually connected.
      */
-    public boolean isSessionActive() {
+    public boolean hasStoredHub() {
         return HubStore.getHub(this) != null;
     }
     public void hideKeyboard() { setKeyboardMode(false); }
@@ -2034,16 +2030,13 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
         InputController controller = inputSession;
         if (controller != null) { controller.stopVoiceSearch(); }
     }
-    /**
-     * Despite its name, this reports whether voice search is active on the controller.
-     */
-    public boolean isKeyboardActive() {
+    public boolean isVoiceSearchActive() {
         InputController controller = inputSession;
         return controller != null && controller.isVoiceSearchActive();
     }
     public void toggleKeyboard() { setKeyboardMode(!keyboardVisible); }
     public void showKeyboard() { setKeyboardMode(true); }
-    public void clearInputLanguage() { HubStore.setHub(getApplicationContext(), null); }
+    public void clearStoredHub() { HubStore.setHub(getApplicationContext(), null); }
     /**
      * The service is started only when none is held, and bound only when not already bound. State
      * 5 covers the gap until onServiceConnected() sets 6.
