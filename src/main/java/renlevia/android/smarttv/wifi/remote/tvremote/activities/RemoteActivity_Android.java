@@ -155,7 +155,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     int connectionState = 7;
     boolean serviceBound = false;
     boolean connected = false, resumed = false;
-    private static final int HANDLER_START_HEARTBEAT = 1, HANDLER_CHECK_CONNECTION = 2;
+    private static final int HANDLER_START_HEARTBEAT = 1, HANDLER_STOP_HEARTBEAT = 2;
     /**
      * 0 is not a connection code, so the first checkStateChange always runs handleState.
      */
@@ -504,7 +504,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (client != null && connected)
-                    client.sendKey(keyCode, 0);
+                    client.sendKey(keyCode, KeyEvent.ACTION_DOWN);
 
                 return true;
             default:
@@ -522,7 +522,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (client != null && connected)
-                    client.sendKey(keyCode, 1);
+                    client.sendKey(keyCode, KeyEvent.ACTION_UP);
                 return true;
             default:
                 return super.onKeyUp(keyCode, event);
@@ -575,7 +575,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
             return true;
         }
 
-        @TargetApi(25)
+        @TargetApi(Build.VERSION_CODES.N_MR1)
         @Override
         public boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle opts) {
             return false;
@@ -607,7 +607,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
             return false;
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean endBatchEdit() {
             RemoteInputConnection conn = inputConnection;
@@ -641,7 +641,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
             return null;
         }
 
-        @TargetApi(14)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         @Override
         public CharSequence getSelectedText(int flags) {
             RemoteInputConnection conn = inputConnection;
@@ -692,7 +692,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
             return false;
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean reportFullscreenMode(boolean enabled) {
             return false;
@@ -946,10 +946,10 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            boolean newState = ConnectivityManager.CONNECTIVITY_ACTION.equals(action) &&
+            boolean hasNetwork = ConnectivityManager.CONNECTIVITY_ACTION.equals(action) &&
                     !intent.getBooleanExtra(
                             ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-            if (newState && getConnectionState() != 1
+            if (hasNetwork && getConnectionState() != 1
                     && !hasActiveClient()) {
                 handleState(getConnectionState());
             }
@@ -975,7 +975,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             clientService = null;
             serviceBound = false;
             connectionState = 7;
@@ -999,7 +999,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
                         client.setKeepAlive(true);
                     }
                     break;
-                case HANDLER_CHECK_CONNECTION:
+                case HANDLER_STOP_HEARTBEAT:
                     client = clientService;
                     if (client != null && connected) {
                         client.setKeepAlive(false);
@@ -1163,7 +1163,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
      * Runtime permissions exist from API 23. The answer arrives in onRequestPermissionsResult with
      * PERMISSION_REQUEST_RECORD_AUDIO.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestRecordPermission() {
         requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
                 PERMISSION_REQUEST_RECORD_AUDIO);
@@ -1185,7 +1185,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     private void scheduleDisconnectCheck() {
         // Clearing the queue first means only the most recent start or stop request is acted on.
         handler.removeCallbacksAndMessages(null);
-        handler.sendEmptyMessageDelayed(HANDLER_CHECK_CONNECTION, HEARTBEAT_TIMEOUT);
+        handler.sendEmptyMessageDelayed(HANDLER_STOP_HEARTBEAT, HEARTBEAT_TIMEOUT);
     }
 
     /**
@@ -1399,7 +1399,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         setImeVisible(true);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private Interpolator createHintInterpolator() {
         return null;
     }
@@ -1424,39 +1424,39 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         }
         try {
             ret[ClientListenerService.ConnectionStatus.CONNECTING.ordinal()] = 2;
-        } catch (NoSuchFieldError e2) {
+        } catch (NoSuchFieldError e) {
         }
         try {
             ret[ClientListenerService.ConnectionStatus.DISCONNECTED.ordinal()] = 3;
-        } catch (NoSuchFieldError e3) {
+        } catch (NoSuchFieldError e) {
         }
         try {
             ret[ClientListenerService.ConnectionStatus.NO_CONNECTION.ordinal()] = 4;
-        } catch (NoSuchFieldError e4) {
+        } catch (NoSuchFieldError e) {
         }
         connectionStateOrdinals = ret;
         return ret;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void animateHintColor(ViewPropertyAnimator anim, TextView view, int targetColor) {
         // Before API 19 the color is set instantly. From 19 on, each RGB channel is split out with
         // the masks 0xFF0000, 0xFF00 and 0xFF. Each channel is blended linearly from the current
-        // color to the target, and alpha is forced opaque by -16777216 (0xFF000000). For example,
+        // color to the target, and alpha is forced opaque by 0xFF000000. For example,
         // red going from 0 to 200 is 50 at a fraction of 0.25.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             view.setTextColor(targetColor);
         } else {
-            final int fR = (targetColor & 16711680) >> 16;
-            final int fG = (targetColor & 65280) >> 8;
-            final int fB = targetColor & 255;
-            final int sR = (view.getCurrentTextColor() & 16711680) >> 16;
-            final int sG = (view.getCurrentTextColor() & 65280) >> 8;
-            final int sB = view.getCurrentTextColor() & 255;
+            final int fR = (targetColor & 0xFF0000) >> 16;
+            final int fG = (targetColor & 0xFF00) >> 8;
+            final int fB = targetColor & 0xFF;
+            final int sR = (view.getCurrentTextColor() & 0xFF0000) >> 16;
+            final int sG = (view.getCurrentTextColor() & 0xFF00) >> 8;
+            final int sB = view.getCurrentTextColor() & 0xFF;
             anim.setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float fp = animation.getAnimatedFraction();
-                    hintView.setTextColor((((((int) ((((float) fR) * fp) + (((float) sR) * (1.0f - fp)))) & 255) << 16) | -16777216 | ((((int) ((((float) fG) * fp) + (((float) sG) * (1.0f - fp)))) & 255) << 8) | (((int) ((((float) fB) * fp) + (((float) sB) * (1.0f - fp)))) & 255)));
+                    hintView.setTextColor(((((int) (fR * fp + sR * (1.0f - fp))) & 0xFF) << 16) | 0xFF000000 | ((((int) (fG * fp + sG * (1.0f - fp))) & 0xFF) << 8) | (((int) (fB * fp + sB * (1.0f - fp))) & 0xFF));
                 }
             });
         }
@@ -1511,17 +1511,17 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         this.imeShown = visible;
         if (visible) {
             this.imeIntercept = createImeIntercept();
-            ExtractedText extractedText1 = this.inputSource.getExtractedText();
-            EditorInfo editorInfo2 = this.inputSource.getEditorInfo();
-            this.imeIntercept.setEditorInfo(editorInfo2);
-            if (extractedText1 != null) {
-                this.imeIntercept.setText(extractedText1.text);
-                this.imeIntercept.setSelection(extractedText1.selectionStart, extractedText1.selectionEnd);
+            ExtractedText sourceText = this.inputSource.getExtractedText();
+            EditorInfo sourceInfo = this.inputSource.getEditorInfo();
+            this.imeIntercept.setEditorInfo(sourceInfo);
+            if (sourceText != null) {
+                this.imeIntercept.setText(sourceText.text);
+                this.imeIntercept.setSelection(sourceText.selectionStart, sourceText.selectionEnd);
             }
             this.imeIntercept.requestKeyboard();
-            if (editorInfo2 != null) {
-                this.hintView.setText(editorInfo2.hintText);
-                if (TextUtils.isEmpty(editorInfo2.hintText))
+            if (sourceInfo != null) {
+                this.hintView.setText(sourceInfo.hintText);
+                if (TextUtils.isEmpty(sourceInfo.hintText))
                     this.hintView.setVisibility(View.GONE);
                 else
                     this.hintView.setVisibility(View.VISIBLE);
@@ -1600,8 +1600,8 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     private void sendKey(int key) {
         RemoteInputConnection conn = inputConnection;
         if (conn != null) {
-            conn.sendKey(key, 0);
-            conn.sendKey(key, 1);
+            conn.sendKey(key, KeyEvent.ACTION_DOWN);
+            conn.sendKey(key, KeyEvent.ACTION_UP);
         }
     }
 
@@ -1882,7 +1882,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         @Override
         public void onConnectionStatus(RemoteClient client, RemoteStatus status) {
             if (status.isActive()) {
-                ClientListenerService client2 = clientService;
+                ClientListenerService service = clientService;
             }
         }
 
