@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4 on the first version's remote screen: the editor that mirrors the TV's text field, and
+ * The first version's remote screen: the editor that mirrors the TV's text field, and
  * voice search from the mic button.
  */
 @RunWith(RobolectricTestRunner.class)
