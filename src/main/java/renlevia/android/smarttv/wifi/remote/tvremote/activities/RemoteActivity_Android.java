@@ -69,6 +69,8 @@ import tv.remote.core.TrackpadView;
 import client.RemoteClient;
 import devices.HubDevice;
 import app.remote.ui.ConnectionFragment;
+import app.remote.ui.HubListFragment;
+import app.remote.ui.PairingFragment;
 import renlevia.android.smarttv.wifi.remote.tvremote.fragments.HomeFragment;
 import renlevia.android.smarttv.wifi.remote.tvremote.fragments.RemoteFragment;
 import renlevia.android.smarttv.wifi.remote.tvremote.fragments.SecondaryFragment;
@@ -92,7 +94,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Map;
 
-public class RemoteActivity_Android extends AppCompatActivity implements SecondaryFragment.Listener, RemoteFragment.Listener, EditorStateSource, ConnectionFragment.Host {
+public class RemoteActivity_Android extends AppCompatActivity implements HubListFragment.Listener, PairingFragment.PairingListener, EditorStateSource, ConnectionFragment.Host {
     RemoteFragment remoteFragment = null;
     HomeFragment homeFragment = null;
 
@@ -1314,13 +1316,13 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     }
 
     /**
-     * This activity becomes the InputSource and the service becomes the input connection. A
+     * This activity becomes the EditorStateSource and the service becomes the input connection. A
      * running voice capture is stopped first. Hiding the fragment container shows the remote
      * controls under it.
      */
     private void onStateConnected() {
         this.inputSource = this;
-        if (isInputActive()) {
+        if (isVoiceSearchActive()) {
             stopListening();
         }
         setInputConnection(this.clientService);
@@ -1469,9 +1471,9 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         this.inputConnection = conn;
     }
 
-    public boolean isInputActive() {
+    public boolean isVoiceSearchActive() {
         RemoteInputConnection conn = this.inputConnection;
-        return conn != null && conn.isActive();
+        return conn != null && conn.isVoiceSearchActive();
     }
 
     /**
@@ -1567,8 +1569,8 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         connected = false;
 
         clearSessionState();
-        if (isInputActive()) {
-            inputConnection.stopListening();
+        if (isVoiceSearchActive()) {
+            inputConnection.stopVoiceSearch();
         }
         if (clientService != null) {
             scheduleDisconnectCheck();
@@ -1638,7 +1640,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     public void stopVoiceInput() {
         RemoteInputConnection conn = inputConnection;
         if (conn != null) {
-            conn.stopListening();
+            conn.stopVoiceSearch();
         }
     }
 
@@ -1659,7 +1661,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         if (conn == null) {
              return;
         }
-        if (conn.isActive()) {
+        if (conn.isVoiceSearchActive()) {
             stopVoiceInput();
         } else {
             startVoiceInput();
@@ -1674,7 +1676,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         if (!hasRecordPermission()) {
             requestRecordPermission();
         } else {
-          inputConnection.startListening();
+          inputConnection.startVoiceSearch();
         }
     }
 
@@ -1687,7 +1689,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
      * layout is the one visible.
      */
     @Override
-    public void onShowRemote() {
+    public void onPairingCancelled() {
 
         ClientListenerService client = clientService;
         if (client != null) {
@@ -1706,7 +1708,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
      * connectToService binds afresh for it.
      */
     @Override
-    public void connectToDevice(HubDevice deviceInfo) {
+    public void onHubSelected(HubDevice deviceInfo) {
         disconnect();
         ServiceState.setHub(this, deviceInfo);
         connectToService();
@@ -1717,10 +1719,10 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
      * current.
      */
     @Override
-    public void onSelectDevice(String device) {
+    public void onPinSubmitted(String pin) {
         ClientListenerService client = clientService;
         if (client != null) {
-            client.sendPin(device);
+            client.sendPin(pin);
         }
         showMainFragment(false);
         remoteFragment.reset();
@@ -1728,7 +1730,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     }
 
      @Override
-    public void onRemoteReady() {
+    public void onHubsChanged() {
 
      }
 
@@ -2030,7 +2032,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
         }
 
         // The editor info and text are cached here because setImeVisible reads them back through
-        // InputSource. The hidden flag is not used.
+        // EditorStateSource. The hidden flag is not used.
         @Override
         public void onEditorStarted(RemoteClient remoteClient, final EditorInfo editorInfo, boolean hidden, final ExtractedText text) {
             extractedText = text;
@@ -2066,7 +2068,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     };
 
     @Override
-    public void onConnectionClosed() {
+    public void onWifiUnavailable() {
     }
 
     /**
@@ -2235,7 +2237,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements Seconda
     }
 
     @Override
-    public void showIme() {
+    public void onSearching() {
     }
 
 }
