@@ -699,7 +699,6 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
 
         @Override
         public void onException(RemoteClient pSession, Exception pFailureReason) {
-            boolean isPinError = pFailureReason instanceof RemoteClient.PairingException;
         }
 
         @Override public void onError(RemoteClient pSession, int pHubError) { }
@@ -721,9 +720,6 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
 
         @Override
         public void onStatusReceived(RemoteClient pSession, RemoteStatus pState) {
-            if (pState.isActive()) {
-                ClientListenerService service = clientService;
-            }
         }
 
         @Override
@@ -1211,7 +1207,6 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
         powerOffButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int parity = powerPressCount % 2;
                 sendKeyCode(RemoteKey.TvPower.getKeyCode());
                 vibrator.vibrate(3);
                 powerPressCount++;
@@ -1498,8 +1493,6 @@ public class RemoteActivity extends AppCompatActivity implements HubListFragment
                     }
                     if (permission.equals(Manifest.permission.RECORD_AUDIO) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         startVoiceSearch();
-                    } else {
-                        int result = grantResults[i];
                     }
                 }
                 break;

@@ -197,7 +197,6 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
         this.trackpad.setListener(trackpadListener);
 
 
-        Handler handler = new Handler(Looper.getMainLooper());
         SharedPreferences sharedPreferences = getSharedPreferences("android_rate_us",Context.MODE_PRIVATE);
         rateUsStatus = sharedPreferences.getInt("android_rate_us_id",0);
 
@@ -484,7 +483,6 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
         powerOffButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int remainder = RemoteActivity_Android.tvPowerClicks % 2;
                 sendKey(RemoteKey.TvPower.getKeyCode());
                 vibrator.vibrate(3);
                 // The counter is static, so it keeps counting across activity instances in the
@@ -1883,9 +1881,6 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
 
         @Override
         public void onConnectionStatus(RemoteClient client, RemoteStatus status) {
-            if (status.isActive()) {
-                ClientListenerService service = clientService;
-            }
         }
 
         @Override
@@ -2008,7 +2003,6 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
 
         @Override
         public void onError(RemoteClient remoteClient, Exception ex) {
-            boolean clientError = ex instanceof RemoteClient.PairingException;
         }
 
         @Override
