@@ -1182,7 +1182,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
     }
 
     // Turns the heartbeat off after a short delay.
-    private void scheduleDisconnectCheck() {
+    private void scheduleHeartbeatStop() {
         // Clearing the queue first means only the most recent start or stop request is acted on.
         handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessageDelayed(HANDLER_STOP_HEARTBEAT, HEARTBEAT_TIMEOUT);
@@ -1287,7 +1287,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
             if (this.homeFragment == null) {
                 this.homeFragment = new HomeFragment();
             }
-            scheduleDisconnectCheck();
+            scheduleHeartbeatStop();
             showFragment(this.homeFragment);
         } else {
             updateFragmentState();
@@ -1550,7 +1550,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
 
     /**
      * Removing every pending message also cancels a delayed heartbeat-off from
-     * scheduleDisconnectCheck, so it cannot stop a heartbeat that was just started.
+     * scheduleHeartbeatStop, so it cannot stop a heartbeat that was just started.
      */
     private void startHeartbeat() {
         handler.removeCallbacksAndMessages(null);
@@ -1571,7 +1571,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
             inputConnection.stopVoiceSearch();
         }
         if (clientService != null) {
-            scheduleDisconnectCheck();
+            scheduleHeartbeatStop();
             if (serviceBound) {
                 unbindService(serviceConnection);
                 serviceBound = false;
