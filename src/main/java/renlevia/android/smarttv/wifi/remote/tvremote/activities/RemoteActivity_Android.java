@@ -1349,7 +1349,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
             final int hintTextSize = getResources().getDimensionPixelSize(R.dimen.ime_editor_hint_text_size);
             final int textSize = getResources().getDimensionPixelSize(R.dimen.ime_editor_text_size);
             final int hintOffsetY = getResources().getDimensionPixelSize(R.dimen.ime_editor_text_vertical_margin) + textSize;
-            final float scale = ((float) textSize) / ((float) hintTextSize);
+            final float scale = (float) textSize / hintTextSize;
             final int normalColor = getResources().getColor(R.color.ime_editor_hint_text_color_unfocused);
             final int hintColor = getResources().getColor(R.color.ime_editor_hint_text_color);
             final Interpolator interp = createHintInterpolator();
@@ -1359,7 +1359,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
             this.hintView.setAlpha(0.5f);
             this.hintView.setScaleX(scale);
             this.hintView.setScaleY(scale);
-            this.hintView.setTranslationY((float) hintOffsetY);
+            this.hintView.setTranslationY(hintOffsetY);
             this.hintTextLength = 0;
             this.imeIntercept.addTextChangedListener(new TextWatcher() {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1374,7 +1374,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
                     // hintTextLength. Edits that keep the text non-empty do not restart it.
                     if (s.length() == 0 && hintTextLength != 0) {
                         hintView.clearAnimation();
-                        anim = hintView.animate().translationY((float) hintOffsetY).scaleX(scale).scaleY(scale).alpha(0.5f).setDuration(5);
+                        anim = hintView.animate().translationY(hintOffsetY).scaleX(scale).scaleY(scale).alpha(0.5f).setDuration(5);
                         if (interp != null) {
                             anim.setInterpolator(interp);
                         }
