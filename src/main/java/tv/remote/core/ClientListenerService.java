@@ -495,7 +495,7 @@ public class ClientListenerService extends Service implements InputController, R
 
         void onKeyEventReceived(RemoteClient session, int keyCode, Bundle keyEventState);
 
-        void onMenuReceived(RemoteClient session, String dialogTitle, Map menuMap, byte[] snapshotData);
+        void onMenuReceived(RemoteClient session, String dialogTitle, Map<String, String> menuMap, byte[] snapshotData);
 
         void onBatchEditChanged(RemoteClient session, boolean batchEdit);
     }

@@ -139,7 +139,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
 
     public static int tvPowerClicks;
     /**
-     * 2 once a connection has succeeded on this device, as written in onConnectionSuccess. 0
+     * 2 once a connection has succeeded on this device, as written in onReady. 0
      * before that.
      */
     int rateUsStatus;
@@ -175,7 +175,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
     EditorInfo editorInfo;
     ExtractedText extractedText;
     /**
-     * Set only by onConnectionSuccess.
+     * Set only by onReady.
      */
     boolean speechReady = false;
 
@@ -1764,7 +1764,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
     private boolean backPressPending;
 
     /**
-     * The rate status is read again because onConnectionSuccess may have changed it since
+     * The rate status is read again because onReady may have changed it since
      * onCreate. Back never finishes the activity directly; only a Quit button does. With status 2
      * and ads on, the choices are Remove Ads, Quit or Rate. Any other status gives More Apps or
      * Quit. Status 2 with ads removed gives Quit or Rate.
@@ -1860,7 +1860,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
 
     }
 
-    private final ClientListenerService.ClientCallback clientCallback = new ClientListenerService.ClientCallback() {
+    private final ClientListenerService.Callback clientCallback = new ClientListenerService.Callback() {
 
         private boolean speechStarted = false;
 
@@ -1868,30 +1868,30 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
         }
 
         @Override
-        public void onData(RemoteClient remoteClient, String type, Map<String, String> info, byte[] data) {
+        public void onMenuReceived(RemoteClient remoteClient, String title, Map<String, String> menu, byte[] data) {
         }
 
         @Override
-        public void onStatus(RemoteClient remoteClient, int flag) {
+        public void onError(RemoteClient remoteClient, int hubError) {
         }
 
         @Override
-        public void onExtras(RemoteClient remoteClient, int updateMode, Bundle bundle) {
+        public void onKeyEventReceived(RemoteClient remoteClient, int keyCode, Bundle keyEventState) {
         }
 
         @Override
-        public void onConnectionStatus(RemoteClient client, RemoteStatus status) {
+        public void onStatusReceived(RemoteClient client, RemoteStatus status) {
         }
 
         @Override
-        public void onCompletions(RemoteClient remoteClient, CompletionInfo[] completions) {
+        public void onCompletionsReceived(RemoteClient remoteClient, CompletionInfo[] completions) {
             showCompletions(completions);
         }
 
         // Clears the saved device, so the network receiver's state rerun no longer sees an active
         // client.
         @Override
-        public void onDisconnected(RemoteClient remoteClient, int reason) {
+        public void onConnectionFailed(RemoteClient remoteClient, int reason) {
             connected = false;
             clearClientListener();
             handleState(getConnectionState());
@@ -1907,14 +1907,14 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
         }
 
         @Override
-        public void onConnecting(RemoteClient remoteClient) {
+        public void onStateChanged(RemoteClient remoteClient) {
             checkStateChange();
         }
 
         // This is the only place that enables the remote controls and sets speechReady. It stores
         // rate status 2, which unlocks the remove-ads entry points and picks the back dialog.
         @Override
-        public void onConnectionSuccess(RemoteClient client){
+        public void onReady(RemoteClient client){
 
             speechReady = true;
 
@@ -1971,19 +1971,19 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
         }
 
         @Override
-        public void onConnectionLost(RemoteClient remoteClient) {
+        public void onDisconnected(RemoteClient remoteClient) {
             connected = false;
             checkStateChange();
         }
 
         @Override
-        public void onTransientState(RemoteClient remoteClient, boolean transientMode) {
+        public void onBatchEditChanged(RemoteClient remoteClient, boolean batchEdit) {
 
         }
 
         // The state is only checked while resumed; onResume calls handleState on return.
         @Override
-        public void onClosed(RemoteClient remoteClient) {
+        public void onConnectionLost(RemoteClient remoteClient) {
             connected = false;
 
             if(ServiceState.getHub(RemoteActivity_Android.this) != null) {
@@ -2002,18 +2002,18 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
         }
 
         @Override
-        public void onError(RemoteClient remoteClient, Exception ex) {
+        public void onException(RemoteClient remoteClient, Exception ex) {
         }
 
         @Override
-        public void onInputDismissed(RemoteClient remoteClient) {
+        public void onHideIme(RemoteClient remoteClient) {
             hideIme();
         }
 
         // While resumed the remote fragment is shown. While not resumed, the request is refused by
         // dropping the saved device and stopping the service from sending.
         @Override
-        public void onRemoteRequested(RemoteClient remoteClient) {
+        public void onPairingRequired(RemoteClient remoteClient) {
             if (resumed) {
                 showRemoteFragment();
             } else {
@@ -2026,28 +2026,28 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
         }
 
         // The editor info and text are cached here because setImeVisible reads them back through
-        // EditorStateSource. The hidden flag is not used.
+        // EditorStateSource. The restart flag is not used.
         @Override
-        public void onEditorStarted(RemoteClient remoteClient, final EditorInfo editorInfo, boolean hidden, final ExtractedText text) {
+        public void onShowIme(RemoteClient remoteClient, final EditorInfo editorInfo, boolean restart, final ExtractedText text) {
             extractedText = text;
             RemoteActivity_Android.this.editorInfo = editorInfo;
             showImeEditor();
         }
 
         @Override
-        public void onSpeechEnded(RemoteClient remoteClient) {
+        public void onVoiceEnd(RemoteClient remoteClient) {
             this.speechStarted = false;
             stopListening();
         }
 
         @Override
-        public void onInputFinished(RemoteClient remoteClient) {
+        public void onVoiceStart(RemoteClient remoteClient) {
             this.speechStarted = false;
             stopSpeechAnimation();
         }
 
         @Override
-        public void onSoundLevel(RemoteClient remoteClient, int level) {
+        public void onVoiceLevel(RemoteClient remoteClient, int level) {
             updateSoundLevel(level);
             if (!this.speechStarted) {
                 this.speechStarted = true;
@@ -2056,7 +2056,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
 
         // Handled the same way as a lost binding, ending in state 7.
         @Override
-        public void onServiceLost() {
+        public void onServiceStopped() {
             serviceConnection.onServiceDisconnected(null);
         }
     };
