@@ -1580,7 +1580,7 @@ public class RemoteActivity_Android extends AppCompatActivity implements HubList
             clientService = null;
         }
 
-        // Without keepAlive the service is stopped even when it was never bound here.
+        // Without keepServiceRunning the service is stopped even when it was never bound here.
         if (!ServiceState.keepServiceRunning) {
             stopService(serviceIntent);
         }
