@@ -56,7 +56,7 @@ public class OnWifiChangedService extends IntentService {
             return;
 
         if (ServiceState.serviceRunning) {
-            Intent killIntent = new Intent("renlevia.android.smarttv.wifi.remote.tvremote.KILL_SERVICE");
+            Intent killIntent = new Intent(ClientListenerService.KILL_SERVICE);
             context.sendBroadcast(killIntent);
         } else {
             Intent clientListenerService = new Intent(context, ClientListenerService.class);
